@@ -1,0 +1,5 @@
+/* Stand-in for the host's BoolArgumentType: a plain replacement written from the mod's callers. */
+package com.mojang.brigadier.arguments;
+
+public class BoolArgumentType {
+}

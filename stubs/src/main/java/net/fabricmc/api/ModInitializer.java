@@ -1,0 +1,5 @@
+/* Stand-in for the host's ModInitializer: a plain replacement written from the mod's callers. */
+package net.fabricmc.api;
+
+public interface ModInitializer {
+}

@@ -1,0 +1,5 @@
+/* Stand-in for the host's ServerPlayConnectionEvents: a plain replacement written from the mod's callers. */
+package net.fabricmc.fabric.api.networking.v1;
+
+public class ServerPlayConnectionEvents {
+}

@@ -1,0 +1,5 @@
+/* Stand-in for the host's TradeTrigger: a plain replacement written from the mod's callers. */
+package net.minecraft.advancements.triggers;
+
+public class TradeTrigger {
+}

@@ -1,0 +1,5 @@
+/* Stand-in for the host's DeltaTracker: a plain replacement written from the mod's callers. */
+package net.minecraft.client;
+
+public class DeltaTracker {
+}

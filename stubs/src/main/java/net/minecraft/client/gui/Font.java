@@ -1,0 +1,5 @@
+/* Stand-in for the host's Font: a plain replacement written from the mod's callers. */
+package net.minecraft.client.gui;
+
+public class Font {
+}

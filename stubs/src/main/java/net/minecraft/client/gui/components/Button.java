@@ -1,0 +1,5 @@
+/* Stand-in for the host's Button: a plain replacement written from the mod's callers. */
+package net.minecraft.client.gui.components;
+
+public class Button {
+}

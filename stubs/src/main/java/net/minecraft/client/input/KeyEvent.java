@@ -1,0 +1,5 @@
+/* Stand-in for the host's KeyEvent: a plain replacement written from the mod's callers. */
+package net.minecraft.client.input;
+
+public class KeyEvent {
+}

@@ -1,0 +1,5 @@
+/* Stand-in for the host's BlockPos: a plain replacement written from the mod's callers. */
+package net.minecraft.core;
+
+public class BlockPos {
+}

@@ -1,0 +1,5 @@
+/* Stand-in for the host's MutableComponent: a plain replacement written from the mod's callers. */
+package net.minecraft.network.chat;
+
+public class MutableComponent {
+}

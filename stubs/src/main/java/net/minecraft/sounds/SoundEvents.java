@@ -1,0 +1,5 @@
+/* Stand-in for the host's SoundEvents: a plain replacement written from the mod's callers. */
+package net.minecraft.sounds;
+
+public class SoundEvents {
+}

@@ -1,0 +1,5 @@
+/* Stand-in for the host's ClientPlayerNetworkEvent: a plain replacement written from the mod's callers. */
+package net.neoforged.neoforge.client.event;
+
+public class ClientPlayerNetworkEvent {
+}
