@@ -1,5 +1,6 @@
-/* Stand-in for the host's ClientModInitializer: a plain replacement written from the mod's callers. */
+/* Stand-in for Fabric loader's ClientModInitializer ("client" entrypoint), written from the mod's callers. */
 package net.fabricmc.api;
 
 public interface ClientModInitializer {
+    void onInitializeClient();
 }

@@ -1,5 +1,6 @@
-/* Stand-in for the host's ModInitializer: a plain replacement written from the mod's callers. */
+/* Stand-in for Fabric loader's ModInitializer ("main" entrypoint), written from the mod's callers. */
 package net.fabricmc.api;
 
 public interface ModInitializer {
+    void onInitialize();
 }

@@ -1,5 +1,9 @@
-/* Stand-in for the host's DeltaTracker: a plain replacement written from the mod's callers. */
+/* Stand-in for the host's (Minecraft) DeltaTracker, written from the mod's callers. */
 package net.minecraft.client;
 
-public class DeltaTracker {
+/** Partial-tick source handed to HUD layers; the stand-in renders whole ticks. */
+public interface DeltaTracker {
+    DeltaTracker ONE = runsNormally -> 1.0F;
+
+    float getGameTimeDeltaPartialTick(boolean runsNormally);
 }

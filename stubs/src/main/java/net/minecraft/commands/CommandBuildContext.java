@@ -1,5 +1,7 @@
-/* Stand-in for the host's CommandBuildContext: a plain replacement written from the mod's callers. */
+/* Stand-in for Minecraft (written from the mod's callers): the registries commands are built against. */
 package net.minecraft.commands;
 
-public class CommandBuildContext {
+import net.minecraft.core.HolderLookup;
+
+public record CommandBuildContext(HolderLookup.Provider registries) {
 }

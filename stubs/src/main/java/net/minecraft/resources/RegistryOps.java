@@ -1,5 +1,38 @@
-/* Stand-in for the host's RegistryOps: a plain replacement written from the mod's callers. */
+/* Stand-in for the host (Minecraft): DynamicOps that also carry the registries, written from the mod's callers. */
 package net.minecraft.resources;
 
-public class RegistryOps {
+import com.mojang.serialization.DataResult;
+import com.mojang.serialization.DynamicOps;
+import java.util.Map;
+import java.util.stream.Stream;
+import net.minecraft.core.HolderLookup;
+
+public final class RegistryOps<T> implements DynamicOps<T> {
+    private final DynamicOps<T> delegate;
+    private final HolderLookup.Provider lookupProvider;
+
+    private RegistryOps(DynamicOps<T> delegate, HolderLookup.Provider lookupProvider) {
+        this.delegate = delegate;
+        this.lookupProvider = lookupProvider;
+    }
+
+    public static <T> RegistryOps<T> create(DynamicOps<T> delegate, HolderLookup.Provider registries) {
+        return new RegistryOps<>(delegate, registries);
+    }
+
+    public HolderLookup.Provider lookupProvider() {
+        return lookupProvider;
+    }
+
+    @Override public T empty() { return delegate.empty(); }
+    @Override public T createString(String value) { return delegate.createString(value); }
+    @Override public T createNumeric(Number value) { return delegate.createNumeric(value); }
+    @Override public T createBoolean(boolean value) { return delegate.createBoolean(value); }
+    @Override public T createList(Stream<T> values) { return delegate.createList(values); }
+    @Override public T createMap(Map<String, T> values) { return delegate.createMap(values); }
+    @Override public DataResult<String> getStringValue(T input) { return delegate.getStringValue(input); }
+    @Override public DataResult<Number> getNumberValue(T input) { return delegate.getNumberValue(input); }
+    @Override public DataResult<Boolean> getBooleanValue(T input) { return delegate.getBooleanValue(input); }
+    @Override public DataResult<Stream<T>> getStream(T input) { return delegate.getStream(input); }
+    @Override public DataResult<Map<String, T>> getMap(T input) { return delegate.getMap(input); }
 }

@@ -1,5 +1,6 @@
-/* Stand-in for the host's SoundSource: a plain replacement written from the mod's callers. */
+/* Stand-in for the host (Minecraft): sound categories, written from the mod's callers. */
 package net.minecraft.sounds;
 
-public class SoundSource {
+public enum SoundSource {
+    MASTER, MUSIC, RECORDS, WEATHER, BLOCKS, HOSTILE, NEUTRAL, PLAYERS, AMBIENT, VOICE, UI
 }

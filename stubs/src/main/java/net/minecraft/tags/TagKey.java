@@ -1,5 +1,17 @@
-/* Stand-in for the host's TagKey: a plain replacement written from the mod's callers. */
+/* Stand-in for the host (Minecraft): names a tag of one registry, written from the mod's callers. */
 package net.minecraft.tags;
 
-public class TagKey<A> {
+import net.minecraft.core.Registry;
+import net.minecraft.resources.Identifier;
+import net.minecraft.resources.ResourceKey;
+
+public record TagKey<T>(ResourceKey<? extends Registry<T>> registry, Identifier location) {
+    public static <T> TagKey<T> create(ResourceKey<? extends Registry<T>> registry, Identifier location) {
+        return new TagKey<>(registry, location);
+    }
+
+    @Override
+    public String toString() {
+        return "TagKey[" + registry.identifier() + " / " + location + "]";
+    }
 }

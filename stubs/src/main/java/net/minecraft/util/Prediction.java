@@ -1,5 +1,6 @@
-/* Stand-in for the host's Prediction: a plain replacement written from the mod's callers. */
+/* Stand-in for the host (Minecraft): whether an action is only done by the server, written from the mod's callers. */
 package net.minecraft.util;
 
-public class Prediction {
+public enum Prediction {
+    SERVER_ONLY
 }

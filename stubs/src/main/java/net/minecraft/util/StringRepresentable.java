@@ -1,5 +1,6 @@
-/* Stand-in for the host's StringRepresentable: a plain replacement written from the mod's callers. */
+/* Stand-in for the host (Minecraft): a value with a stable lower-case name for saving. */
 package net.minecraft.util;
 
 public interface StringRepresentable {
+    String getSerializedName();
 }

@@ -1,5 +1,4 @@
-/* Stand-in for the host's InteractionHand: a plain replacement written from the mod's callers. */
+/* Stand-in for the host (Minecraft): the two hands, written from the mod's callers. */
 package net.minecraft.world;
 
-public class InteractionHand {
-}
+public enum InteractionHand { MAIN_HAND, OFF_HAND }

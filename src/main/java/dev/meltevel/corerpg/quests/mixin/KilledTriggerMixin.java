@@ -29,7 +29,7 @@ public abstract class KilledTriggerMixin {
         // Identity check against the registered player_killed_entity instance: only that instance
         // stands for the player killing something, so calls made on other instances of this class
         // are ignored.
-        if (this != CriteriaTriggers.PLAYER_KILLED_ENTITY) {
+        if ((Object) this != CriteriaTriggers.PLAYER_KILLED_ENTITY) {
             return; // other KilledTrigger instances share this method
         }
         ServerQuests sq = ServerQuests.getOrNull();

@@ -1,5 +1,37 @@
-/* Stand-in for the host's LongArgumentType: a plain replacement written from the mod's callers. */
+/* Stand-in for brigadier (written from the mod's callers): a long within optional bounds. */
 package com.mojang.brigadier.arguments;
 
-public class LongArgumentType {
+import com.mojang.brigadier.StringReader;
+import com.mojang.brigadier.context.CommandContext;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+
+public class LongArgumentType implements ArgumentType<Long> {
+    private final long minimum;
+    private final long maximum;
+
+    private LongArgumentType(long minimum, long maximum) {
+        this.minimum = minimum;
+        this.maximum = maximum;
+    }
+
+    public static LongArgumentType longArg() { return longArg(Long.MIN_VALUE); }
+    public static LongArgumentType longArg(long min) { return longArg(min, Long.MAX_VALUE); }
+    public static LongArgumentType longArg(long min, long max) { return new LongArgumentType(min, max); }
+
+    public static long getLong(CommandContext<?> context, String name) { return context.getArgument(name, Long.class); }
+
+    @Override
+    public Long parse(StringReader reader) throws CommandSyntaxException {
+        int start = reader.getCursor();
+        long result = reader.readLong();
+        if (result < minimum || result > maximum) {
+            reader.setCursor(start);
+            throw CommandSyntaxException.create(result < minimum
+                    ? "Long must not be less than " + minimum + ", found " + result
+                    : "Long must not be more than " + maximum + ", found " + result, reader);
+        }
+        return result;
+    }
+
+    @Override public String toString() { return "longArg(" + minimum + ", " + maximum + ")"; }
 }

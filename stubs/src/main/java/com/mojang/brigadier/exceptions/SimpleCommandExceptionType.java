@@ -1,5 +1,19 @@
-/* Stand-in for the host's SimpleCommandExceptionType: a plain replacement written from the mod's callers. */
+/* Stand-in for brigadier (written from the mod's callers): an error kind with a fixed message. */
 package com.mojang.brigadier.exceptions;
 
-public class SimpleCommandExceptionType {
+import com.mojang.brigadier.Message;
+import com.mojang.brigadier.StringReader;
+
+public class SimpleCommandExceptionType implements CommandExceptionType {
+    private final Message message;
+
+    public SimpleCommandExceptionType(Message message) { this.message = message; }
+
+    public CommandSyntaxException create() { return new CommandSyntaxException(this, message); }
+
+    public CommandSyntaxException createWithContext(StringReader reader) {
+        return new CommandSyntaxException(this, message, reader.getString(), reader.getCursor());
+    }
+
+    @Override public String toString() { return message.getString(); }
 }

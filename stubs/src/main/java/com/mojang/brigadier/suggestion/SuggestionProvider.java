@@ -1,5 +1,11 @@
-/* Stand-in for the host's SuggestionProvider: a plain replacement written from the mod's callers. */
+/* Stand-in for brigadier (written from the mod's callers): custom completions for an argument. */
 package com.mojang.brigadier.suggestion;
 
-public class SuggestionProvider<A> {
+import com.mojang.brigadier.context.CommandContext;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+import java.util.concurrent.CompletableFuture;
+
+@FunctionalInterface
+public interface SuggestionProvider<S> {
+    CompletableFuture<Suggestions> getSuggestions(CommandContext<S> context, SuggestionsBuilder builder) throws CommandSyntaxException;
 }

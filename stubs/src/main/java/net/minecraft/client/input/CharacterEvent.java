@@ -1,5 +1,7 @@
-/* Stand-in for the host's CharacterEvent: a plain replacement written from the mod's callers. */
+/* Stand-in for the host's (Minecraft) CharacterEvent, written from the mod's callers. */
 package net.minecraft.client.input;
 
-public class CharacterEvent {
+/** One typed character (a Unicode code point). */
+public record CharacterEvent(int codepoint) {
+    public String codepointAsString() { return Character.toString(codepoint); }
 }

@@ -1,5 +1,8 @@
-/* Stand-in for the host's KeyEvent: a plain replacement written from the mod's callers. */
+/* Stand-in for the host's (Minecraft) KeyEvent, written from the mod's callers. Key numbers are USB-HID/SDL scancodes. */
 package net.minecraft.client.input;
 
-public class KeyEvent {
+/** A key press: key and keycode both carry the scancode; modifiers use bit 1 shift, 2 ctrl, 4 alt. */
+public record KeyEvent(int key, int keycode, int modifiers) {
+    public boolean hasShiftDown() { return (modifiers & 1) != 0; }
+    public boolean hasControlDown() { return (modifiers & 2) != 0; }
 }

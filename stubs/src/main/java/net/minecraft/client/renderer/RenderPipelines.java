@@ -1,5 +1,10 @@
-/* Stand-in for the host's RenderPipelines: a plain replacement written from the mod's callers. */
+/* Stand-in for the host's (Minecraft) RenderPipelines, written from the mod's callers. */
 package net.minecraft.client.renderer;
 
-public class RenderPipelines {
+import com.mojang.blaze3d.pipeline.RenderPipeline;
+
+public final class RenderPipelines {
+    public static final RenderPipeline GUI_TEXTURED = new RenderPipeline("gui_textured");
+
+    private RenderPipelines() {}
 }

@@ -1,5 +1,58 @@
-/* Stand-in for the host's DataComponentType: a plain replacement written from the mod's callers. */
+/* Stand-in for the host (Minecraft): the type of one item data component, with its save/network codecs. */
 package net.minecraft.core.component;
 
-public class DataComponentType<A> {
+import com.mojang.serialization.Codec;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.network.codec.StreamCodec;
+import org.jetbrains.annotations.Nullable;
+
+public final class DataComponentType<T> {
+    @Nullable private final Codec<T> codec;
+    @Nullable private final StreamCodec<? super RegistryFriendlyByteBuf, T> streamCodec;
+
+    private DataComponentType(@Nullable Codec<T> codec, @Nullable StreamCodec<? super RegistryFriendlyByteBuf, T> streamCodec) {
+        this.codec = codec;
+        this.streamCodec = streamCodec;
+    }
+
+    public static <T> Builder<T> builder() {
+        return new Builder<>();
+    }
+
+    /** Null when the component is not saved. */
+    @Nullable
+    public Codec<T> codec() {
+        return codec;
+    }
+
+    /** Null when the component is not sent over the network. */
+    @Nullable
+    public StreamCodec<? super RegistryFriendlyByteBuf, T> streamCodec() {
+        return streamCodec;
+    }
+
+    @Override
+    public String toString() {
+        return String.valueOf(BuiltInRegistries.DATA_COMPONENT_TYPE.getKey(this));
+    }
+
+    public static final class Builder<T> {
+        private Codec<T> codec;
+        private StreamCodec<? super RegistryFriendlyByteBuf, T> streamCodec;
+
+        public Builder<T> persistent(Codec<T> codec) {
+            this.codec = codec;
+            return this;
+        }
+
+        public Builder<T> networkSynchronized(StreamCodec<? super RegistryFriendlyByteBuf, T> streamCodec) {
+            this.streamCodec = streamCodec;
+            return this;
+        }
+
+        public DataComponentType<T> build() {
+            return new DataComponentType<>(codec, streamCodec);
+        }
+    }
 }

@@ -1,5 +1,5 @@
-/* Stand-in for the host's TypedDataComponent: a plain replacement written from the mod's callers. */
+/* Stand-in for the host (Minecraft): one component type with its value. */
 package net.minecraft.core.component;
 
-public class TypedDataComponent<A> {
+public record TypedDataComponent<T>(DataComponentType<T> type, T value) {
 }

@@ -1,5 +1,8 @@
-/* Stand-in for the host's ClickEvent: a plain replacement written from the mod's callers. */
+/* Stand-in for the host (Minecraft): what clicking a piece of chat text does, written from the mod's callers. */
 package net.minecraft.network.chat;
 
-public class ClickEvent {
+public interface ClickEvent {
+    /** Runs the command (with its leading '/') as the clicking player. */
+    record RunCommand(String command) implements ClickEvent {
+    }
 }

@@ -1,5 +1,7 @@
-/* Stand-in for the host's HoverEvent: a plain replacement written from the mod's callers. */
+/* Stand-in for the host (Minecraft): what hovering a piece of chat text shows, written from the mod's callers. */
 package net.minecraft.network.chat;
 
-public class HoverEvent {
+public interface HoverEvent {
+    record ShowText(Component value) implements HoverEvent {
+    }
 }

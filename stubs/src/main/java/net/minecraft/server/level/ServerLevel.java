@@ -1,5 +1,33 @@
-/* Stand-in for the host's ServerLevel: a plain replacement written from the mod's callers. */
+/* Stand-in for Minecraft (written from the mod's callers): a dimension of the server (the block map is Level's). */
 package net.minecraft.server.level;
 
-public class ServerLevel {
+import java.util.ArrayList;
+import java.util.List;
+import net.minecraft.core.BlockPos;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.level.Level;
+
+public class ServerLevel extends Level {
+    private final MinecraftServer server;
+
+    public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension) {
+        super(dimension, server.registryAccess(), false);
+        this.server = server;
+    }
+
+    public MinecraftServer getServer() { return server; }
+
+    /** One server tick of this level: its clock advances. */
+    public void tick() { tickTime(); }
+
+    /** The online players in this level. */
+    public List<ServerPlayer> players() {
+        List<ServerPlayer> out = new ArrayList<>();
+        for (ServerPlayer p : server.getPlayerList().getPlayers()) if (p.level() == this) out.add(p);
+        return out;
+    }
+
+    /** Where new players appear: on the flat ground at x = z = 0. */
+    public BlockPos getSharedSpawnPos() { return new BlockPos(0, getFlatTop() + 1, 0); }
 }

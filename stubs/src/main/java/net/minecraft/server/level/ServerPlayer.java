@@ -1,5 +1,93 @@
-/* Stand-in for the host's ServerPlayer: a plain replacement written from the mod's callers. */
+/* Stand-in for Minecraft (written from the mod's callers): a player on the server, with game mode, operator level,
+ * advancements, stats and the messages it was sent. */
 package net.minecraft.server.level;
 
-public class ServerPlayer {
+import com.mojang.authlib.GameProfile;
+import java.util.ArrayList;
+import java.util.List;
+import net.minecraft.commands.CommandSource;
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.PlayerAdvancements;
+import net.minecraft.server.network.ServerGamePacketListenerImpl;
+import net.minecraft.server.permissions.LevelBasedPermissionSet;
+import net.minecraft.server.permissions.PermissionSet;
+import net.minecraft.stats.ServerStatsCounter;
+import net.minecraft.stats.Stat;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.GameType;
+
+public class ServerPlayer extends Player implements CommandSource {
+    private final MinecraftServer server;
+    public final ServerPlayerGameMode gameMode;
+    public ServerGamePacketListenerImpl connection;
+    private final PlayerAdvancements advancements;
+    private final ServerStatsCounter stats;
+    /** Chat and system lines this player was sent, oldest first. */
+    public final List<Component> messages = new ArrayList<>();
+    /** The last action-bar (overlay) message, or null. */
+    public Component overlayMessage;
+
+    public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile profile) {
+        super(level, profile);
+        this.server = server;
+        this.gameMode = new ServerPlayerGameMode(this);
+        this.connection = new ServerGamePacketListenerImpl(server, this);
+        this.advancements = server.getPlayerList().getPlayerAdvancements(this);
+        this.stats = server.getPlayerList().getPlayerStats(this);
+    }
+
+    @Override public ServerLevel level() { return (ServerLevel) super.level(); }
+    public MinecraftServer getServer() { return server; }
+    public PlayerAdvancements getAdvancements() { return advancements; }
+    public ServerStatsCounter getStats() { return stats; }
+
+    @Override
+    public void awardStat(Stat<?> stat, int amount) { stats.increment(this, stat, amount); }
+
+    @Override public boolean isSpectator() { return gameMode.getGameModeForPlayer() == GameType.SPECTATOR; }
+    @Override public boolean isCreative() { return gameMode.getGameModeForPlayer() == GameType.CREATIVE; }
+    public boolean setGameMode(GameType mode) { return gameMode.changeGameModeForPlayer(mode); }
+
+    /** The operator level the player list holds for this player, as a permission set. */
+    public PermissionSet permissions() {
+        return LevelBasedPermissionSet.forLevel(server.getPlayerList().getOpLevel(getUUID()));
+    }
+
+    public CommandSourceStack createCommandSourceStack() {
+        return new CommandSourceStack(this, position(), level(), permissions(), getGameProfile().name(), getDisplayName(), server, this, false);
+    }
+
+    @Override
+    public void sendSystemMessage(Component message) { sendSystemMessage(message, false); }
+
+    /** Delivers a chat line (or, with overlay, an action-bar line) to this player and to the listeners. */
+    public void sendSystemMessage(Component message, boolean overlay) {
+        if (overlay) overlayMessage = message;
+        else messages.add(message);
+        MinecraftServer.LISTENERS.forEach(l -> l.systemMessage(this, message, overlay));
+    }
+
+    public void sendOverlayMessage(Component message) { sendSystemMessage(message, true); }
+
+    /** A chat line typed by this player: unless a listener takes it, everyone sees "<name> text". */
+    public void chat(String message) {
+        for (MinecraftServer.Listener l : MinecraftServer.LISTENERS) if (!l.allowChat(this, message)) return;
+        server.getPlayerList().broadcastSystemMessage(Component.literal("<" + getGameProfile().name() + "> " + message), false);
+    }
+
+    /** Called on the new player after a respawn; keepEverything also carries inventory, health, food and xp. */
+    public void restoreFrom(ServerPlayer old, boolean keepEverything) {
+        gameMode.changeGameModeForPlayer(old.gameMode.getGameModeForPlayer());
+        messages.addAll(old.messages);
+        if (keepEverything) {
+            getInventory().replaceWith(old.getInventory());
+            setHealth(old.getHealth());
+            foodData = old.getFoodData();
+            experienceLevel = old.experienceLevel;
+            totalExperience = old.totalExperience;
+            experienceProgress = old.experienceProgress;
+        }
+    }
 }

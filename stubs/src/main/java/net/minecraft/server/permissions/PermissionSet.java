@@ -1,5 +1,10 @@
-/* Stand-in for the host's PermissionSet: a plain replacement written from the mod's callers. */
+/* Stand-in for Minecraft (written from the mod's callers): what a command source is allowed to do. */
 package net.minecraft.server.permissions;
 
-public class PermissionSet {
+@FunctionalInterface
+public interface PermissionSet {
+    PermissionSet NO_PERMISSIONS = permission -> false;
+    PermissionSet ALL_PERMISSIONS = permission -> true;
+
+    boolean hasPermission(Permission permission);
 }

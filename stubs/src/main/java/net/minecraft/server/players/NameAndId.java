@@ -1,5 +1,7 @@
-/* Stand-in for the host's NameAndId: a plain replacement written from the mod's callers. */
+/* Stand-in for Minecraft (written from the mod's callers): a player's UUID and name. */
 package net.minecraft.server.players;
 
-public class NameAndId {
+import java.util.UUID;
+
+public record NameAndId(UUID id, String name) {
 }

@@ -1,5 +1,15 @@
-/* Stand-in for the host's FoodProperties: a plain replacement written from the mod's callers. */
+/* Stand-in for the host (Minecraft): the food data component, written from the mod's callers. */
 package net.minecraft.world.food;
 
-public class FoodProperties {
+public record FoodProperties(int nutrition, float saturation, boolean canAlwaysEat) {
+    public static class Builder {
+        private int nutrition;
+        private float saturationModifier;
+        private boolean canAlwaysEat;
+
+        public Builder nutrition(int n) { nutrition = n; return this; }
+        public Builder saturationModifier(float m) { saturationModifier = m; return this; }
+        public Builder alwaysEdible() { canAlwaysEat = true; return this; }
+        public FoodProperties build() { return new FoodProperties(nutrition, nutrition * saturationModifier * 2F, canAlwaysEat); }
+    }
 }

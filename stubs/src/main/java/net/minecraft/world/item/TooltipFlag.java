@@ -1,5 +1,9 @@
-/* Stand-in for the host's TooltipFlag: a plain replacement written from the mod's callers. */
+/* Stand-in for the host (Minecraft): normal or advanced (F3+H) tooltips, written from the mod's callers. */
 package net.minecraft.world.item;
 
-public class TooltipFlag {
+public interface TooltipFlag {
+    TooltipFlag NORMAL = () -> false;
+    TooltipFlag ADVANCED = () -> true;
+
+    boolean isAdvanced();
 }

@@ -1,5 +1,12 @@
-/* Stand-in for the host's BlockGetter: a plain replacement written from the mod's callers. */
+/* Stand-in for the host (Minecraft): read access to block states, written from the mod's callers. */
 package net.minecraft.world.level;
 
-public class BlockGetter {
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.material.FluidState;
+
+public interface BlockGetter {
+    BlockState getBlockState(BlockPos pos);
+
+    default FluidState getFluidState(BlockPos pos) { return getBlockState(pos).getFluidState(); }
 }

@@ -1,5 +1,8 @@
-/* Stand-in for the host's ItemLike: a plain replacement written from the mod's callers. */
+/* Stand-in for the host (Minecraft): anything that stands for an item (items, blocks), written from the mod's callers. */
 package net.minecraft.world.level;
 
-public class ItemLike {
+import net.minecraft.world.item.Item;
+
+public interface ItemLike {
+    Item asItem();
 }

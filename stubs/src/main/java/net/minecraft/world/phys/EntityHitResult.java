@@ -1,5 +1,14 @@
-/* Stand-in for the host's EntityHitResult: a plain replacement written from the mod's callers. */
+/* Stand-in for the host (Minecraft): a ray pick that hit an entity, written from the mod's callers. */
 package net.minecraft.world.phys;
 
-public class EntityHitResult {
+import net.minecraft.world.entity.Entity;
+
+public class EntityHitResult extends HitResult {
+    private final Entity entity;
+
+    public EntityHitResult(Entity entity, Vec3 location) { super(location); this.entity = entity; }
+    public EntityHitResult(Entity entity) { this(entity, entity.position()); }
+
+    public Entity getEntity() { return entity; }
+    @Override public Type getType() { return Type.ENTITY; }
 }

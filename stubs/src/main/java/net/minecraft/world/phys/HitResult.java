@@ -1,5 +1,13 @@
-/* Stand-in for the host's HitResult: a plain replacement written from the mod's callers. */
+/* Stand-in for the host (Minecraft): the result of a ray pick, written from the mod's callers. */
 package net.minecraft.world.phys;
 
-public class HitResult {
+public abstract class HitResult {
+    public enum Type { MISS, BLOCK, ENTITY }
+
+    protected final Vec3 location;
+
+    protected HitResult(Vec3 location) { this.location = location; }
+
+    public Vec3 getLocation() { return location; }
+    public abstract Type getType();
 }

@@ -1,5 +1,9 @@
-/* Stand-in for the host's Dist: a plain replacement written from the mod's callers. */
+/* Stand-in for NeoForge's Dist, written from the mod's callers. */
 package net.neoforged.api.distmarker;
 
-public class Dist {
+public enum Dist {
+    CLIENT, DEDICATED_SERVER;
+
+    public boolean isClient() { return this == CLIENT; }
+    public boolean isDedicatedServer() { return this == DEDICATED_SERVER; }
 }

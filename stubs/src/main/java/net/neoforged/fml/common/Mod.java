@@ -1,5 +1,18 @@
-/* Stand-in for the host's Mod: a plain replacement written from the mod's callers. */
+/* Stand-in for NeoForge's @Mod: marks a mod's entry class, built by the stand-in boot with the mod bus. */
 package net.neoforged.fml.common;
 
-public class Mod {
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+import net.neoforged.api.distmarker.Dist;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.TYPE)
+public @interface Mod {
+    String value();
+
+    /** The physical sides the class is constructed on. */
+    Dist[] dist() default { Dist.CLIENT, Dist.DEDICATED_SERVER };
 }

@@ -1,5 +1,19 @@
-/* Stand-in for the host's ServerChatEvent: a plain replacement written from the mod's callers. */
+/* Stand-in for NeoForge's ServerChatEvent (game bus): cancelling it stops the broadcast. */
 package net.neoforged.neoforge.event;
 
-public class ServerChatEvent {
+import net.minecraft.server.level.ServerPlayer;
+import net.neoforged.bus.api.Event;
+import net.neoforged.bus.api.ICancellableEvent;
+
+public class ServerChatEvent extends Event implements ICancellableEvent {
+    private final ServerPlayer player;
+    private final String rawText;
+
+    public ServerChatEvent(ServerPlayer player, String rawText) {
+        this.player = player;
+        this.rawText = rawText;
+    }
+
+    public ServerPlayer getPlayer() { return player; }
+    public String getRawText() { return rawText; }
 }

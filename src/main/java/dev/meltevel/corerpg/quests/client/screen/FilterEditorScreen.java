@@ -42,7 +42,6 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 
 import org.jetbrains.annotations.Nullable;
-import org.lwjgl.glfw.GLFW;
 
 /**
  * GUI editor for filter expressions — opened for the filter in a hand, or for a
@@ -587,7 +586,7 @@ public class FilterEditorScreen extends Screen {
     public boolean keyPressed(KeyEvent input) {
         int key = input.key();
         // Ctrl+Enter saves.
-        if ((key == GLFW.GLFW_KEY_ENTER || key == GLFW.GLFW_KEY_KP_ENTER) && Minecraft.getInstance().hasControlDown()) {
+        if ((key == 40 || key == 88) && Minecraft.getInstance().hasControlDown()) {
             save();
             return true;
         }

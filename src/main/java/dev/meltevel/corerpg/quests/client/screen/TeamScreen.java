@@ -44,7 +44,6 @@ import net.minecraft.sounds.SoundEvents;
 import net.minecraft.util.FormattedCharSequence;
 
 import org.jetbrains.annotations.Nullable;
-import org.lwjgl.glfw.GLFW;
 
 /**
  * The team management screen. Members are listed on the left; the right column changes with the
@@ -1129,12 +1128,12 @@ public class TeamScreen extends Screen {
         int keyCode = event.key();
         event.keycode();
         event.modifiers();
-        if (keyCode == GLFW.GLFW_KEY_ESCAPE && this.confirm != null) {
+        if (keyCode == 41 && this.confirm != null) {
             this.confirm = null;
             this.rebuildWidgets();
             return true;
         }
-        if (keyCode == GLFW.GLFW_KEY_ESCAPE && this.mode != Mode.MAIN) {
+        if (keyCode == 41 && this.mode != Mode.MAIN) {
             this.mode = Mode.MAIN;
             this.rebuildWidgets();
             return true;

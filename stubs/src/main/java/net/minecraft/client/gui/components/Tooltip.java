@@ -1,5 +1,9 @@
-/* Stand-in for the host's Tooltip: a plain replacement written from the mod's callers. */
+/* Stand-in for the host's (Minecraft) Tooltip, written from the mod's callers. */
 package net.minecraft.client.gui.components;
 
-public class Tooltip {
+import net.minecraft.network.chat.Component;
+
+/** A widget's hover text. */
+public record Tooltip(Component message) {
+    public static Tooltip create(Component message) { return new Tooltip(message); }
 }

@@ -1,5 +1,5 @@
-/* Stand-in for the host's NarrationElementOutput: a plain replacement written from the mod's callers. */
+/* Stand-in for the host's (Minecraft) NarrationElementOutput, written from the mod's callers. The stand-in has no narrator. */
 package net.minecraft.client.gui.narration;
 
-public class NarrationElementOutput {
+public interface NarrationElementOutput {
 }

@@ -1,5 +1,10 @@
-/* Stand-in for the host's RenderTypes: a plain replacement written from the mod's callers. */
+/* Stand-in for the host's (Minecraft) RenderTypes, written from the mod's callers. */
 package net.minecraft.client.renderer.rendertype;
 
-public class RenderTypes {
+public final class RenderTypes {
+    private static final RenderType LINES = new RenderType("lines");
+
+    private RenderTypes() {}
+
+    public static RenderType lines() { return LINES; }
 }

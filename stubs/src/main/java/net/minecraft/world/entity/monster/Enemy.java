@@ -1,5 +1,5 @@
-/* Stand-in for the host's Enemy: a plain replacement written from the mod's callers. */
+/* Stand-in for the host (Minecraft): marker for hostile mobs, written from the mod's callers. */
 package net.minecraft.world.entity.monster;
 
-public class Enemy {
+public interface Enemy {
 }

@@ -1,5 +1,12 @@
-/* Stand-in for the host's TooltipDisplay: a plain replacement written from the mod's callers. */
+/* Stand-in for the host (Minecraft): which tooltip parts are hidden, written from the mod's callers. */
 package net.minecraft.world.item.component;
 
-public class TooltipDisplay {
+import java.util.Set;
+
+import net.minecraft.core.component.DataComponentType;
+
+public record TooltipDisplay(boolean hideTooltip, Set<DataComponentType<?>> hiddenComponents) {
+    public static final TooltipDisplay DEFAULT = new TooltipDisplay(false, Set.of());
+
+    public boolean shows(DataComponentType<?> type) { return !hideTooltip && !hiddenComponents.contains(type); }
 }

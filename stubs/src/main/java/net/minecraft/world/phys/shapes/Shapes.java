@@ -1,5 +1,20 @@
-/* Stand-in for the host's Shapes: a plain replacement written from the mod's callers. */
+/* Stand-in for the host (Minecraft): shape factories, written from the mod's callers. */
 package net.minecraft.world.phys.shapes;
 
-public class Shapes {
+import java.util.List;
+
+import net.minecraft.world.phys.AABB;
+
+public final class Shapes {
+    private static final VoxelShape EMPTY = new VoxelShape(List.of());
+    private static final VoxelShape BLOCK = new VoxelShape(List.of(new AABB(0, 0, 0, 1, 1, 1)));
+
+    private Shapes() {}
+
+    public static VoxelShape empty() { return EMPTY; }
+    public static VoxelShape block() { return BLOCK; }
+    public static VoxelShape create(AABB box) { return new VoxelShape(List.of(box)); }
+    public static VoxelShape box(double x0, double y0, double z0, double x1, double y1, double z1) {
+        return create(new AABB(x0, y0, z0, x1, y1, z1));
+    }
 }

@@ -1,5 +1,15 @@
-/* Stand-in for the host's VoxelShape: a plain replacement written from the mod's callers. */
+/* Stand-in for the host (Minecraft): a block shape made of boxes, written from the mod's callers. */
 package net.minecraft.world.phys.shapes;
 
+import java.util.List;
+
+import net.minecraft.world.phys.AABB;
+
 public class VoxelShape {
+    private final List<AABB> boxes;
+
+    VoxelShape(List<AABB> boxes) { this.boxes = List.copyOf(boxes); }
+
+    public List<AABB> toAabbs() { return boxes; }
+    public boolean isEmpty() { return boxes.isEmpty(); }
 }

@@ -1,5 +1,9 @@
-/* Stand-in for the host's ClientPlayerNetworkEvent: a plain replacement written from the mod's callers. */
+/* Stand-in for NeoForge's ClientPlayerNetworkEvent (game bus). */
 package net.neoforged.neoforge.client.event;
 
-public class ClientPlayerNetworkEvent {
+import net.neoforged.bus.api.Event;
+
+public abstract class ClientPlayerNetworkEvent extends Event {
+    /** The client leaves its server. */
+    public static class LoggingOut extends ClientPlayerNetworkEvent {}
 }

@@ -1,5 +1,8 @@
-/* Stand-in for the host's ClientTickEvent: a plain replacement written from the mod's callers. */
+/* Stand-in for NeoForge's ClientTickEvent (game bus). */
 package net.neoforged.neoforge.client.event;
 
-public class ClientTickEvent {
+import net.neoforged.bus.api.Event;
+
+public abstract class ClientTickEvent extends Event {
+    public static class Post extends ClientTickEvent {}
 }

@@ -1,5 +1,21 @@
-/* Stand-in for the host's RegisterKeyMappingsEvent: a plain replacement written from the mod's callers. */
+/* Stand-in for NeoForge's RegisterKeyMappingsEvent (mod bus). */
 package net.neoforged.neoforge.client.event;
 
-public class RegisterKeyMappingsEvent {
+import java.util.List;
+
+import net.minecraft.client.KeyMapping;
+import net.neoforged.bus.api.Event;
+import net.neoforged.fml.event.IModBusEvent;
+
+public class RegisterKeyMappingsEvent extends Event implements IModBusEvent {
+    private final List<KeyMapping> mappings;
+
+    public RegisterKeyMappingsEvent(List<KeyMapping> mappings) {
+        this.mappings = mappings;
+    }
+
+    public void register(KeyMapping mapping) {
+        if (mappings.contains(mapping)) throw new IllegalArgumentException("Key mapping registered twice");
+        mappings.add(mapping);
+    }
 }

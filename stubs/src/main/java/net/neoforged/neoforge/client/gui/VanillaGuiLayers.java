@@ -1,5 +1,10 @@
-/* Stand-in for the host's VanillaGuiLayers: a plain replacement written from the mod's callers. */
+/* Stand-in for NeoForge's VanillaGuiLayers, written from the mod's callers. */
 package net.neoforged.neoforge.client.gui;
 
-public class VanillaGuiLayers {
+import net.minecraft.resources.Identifier;
+
+public final class VanillaGuiLayers {
+    public static final Identifier CHAT = Identifier.withDefaultNamespace("chat");
+
+    private VanillaGuiLayers() {}
 }

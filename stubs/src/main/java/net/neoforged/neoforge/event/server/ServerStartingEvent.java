@@ -1,5 +1,13 @@
-/* Stand-in for the host's ServerStartingEvent: a plain replacement written from the mod's callers. */
+/* Stand-in for NeoForge's ServerStartingEvent (game bus). */
 package net.neoforged.neoforge.event.server;
 
-public class ServerStartingEvent {
+import net.minecraft.server.MinecraftServer;
+import net.neoforged.bus.api.Event;
+
+public class ServerStartingEvent extends Event {
+    private final MinecraftServer server;
+
+    public ServerStartingEvent(MinecraftServer server) { this.server = server; }
+
+    public MinecraftServer getServer() { return server; }
 }

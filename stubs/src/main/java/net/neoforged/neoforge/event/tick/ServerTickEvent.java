@@ -1,5 +1,17 @@
-/* Stand-in for the host's ServerTickEvent: a plain replacement written from the mod's callers. */
+/* Stand-in for NeoForge's ServerTickEvent (game bus): Post after each server tick. */
 package net.neoforged.neoforge.event.tick;
 
-public class ServerTickEvent {
+import net.minecraft.server.MinecraftServer;
+import net.neoforged.bus.api.Event;
+
+public abstract class ServerTickEvent extends Event {
+    private final MinecraftServer server;
+
+    protected ServerTickEvent(MinecraftServer server) { this.server = server; }
+
+    public MinecraftServer getServer() { return server; }
+
+    public static class Post extends ServerTickEvent {
+        public Post(MinecraftServer server) { super(server); }
+    }
 }

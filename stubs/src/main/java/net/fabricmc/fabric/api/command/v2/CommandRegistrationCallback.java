@@ -1,5 +1,15 @@
-/* Stand-in for the host's CommandRegistrationCallback: a plain replacement written from the mod's callers. */
+/* Stand-in for Fabric API's CommandRegistrationCallback, written from the mod's callers; fired by LoaderHooks. */
 package net.fabricmc.fabric.api.command.v2;
 
-public class CommandRegistrationCallback {
+import com.mojang.brigadier.CommandDispatcher;
+import net.fabricmc.fabric.api.event.Event;
+import net.minecraft.commands.CommandBuildContext;
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.commands.Commands;
+
+@FunctionalInterface
+public interface CommandRegistrationCallback {
+    Event<CommandRegistrationCallback> EVENT = new Event<>();
+
+    void register(CommandDispatcher<CommandSourceStack> dispatcher, CommandBuildContext registryAccess, Commands.CommandSelection environment);
 }

@@ -1,5 +1,12 @@
-/* Stand-in for the host's FabricCreativeModeTab: a plain replacement written from the mod's callers. */
+/* Stand-in for Fabric API's FabricCreativeModeTab, written from the mod's callers. */
 package net.fabricmc.fabric.api.creativetab.v1;
 
-public class FabricCreativeModeTab {
+import net.minecraft.world.item.CreativeModeTab;
+
+public final class FabricCreativeModeTab {
+    private FabricCreativeModeTab() {}
+
+    public static CreativeModeTab.Builder builder() {
+        return CreativeModeTab.builder();
+    }
 }

@@ -1,5 +1,17 @@
-/* Stand-in for the host's ClientPlayConnectionEvents: a plain replacement written from the mod's callers. */
+/* Stand-in for Fabric API's ClientPlayConnectionEvents, written from the mod's callers; fired by LoaderHooks. */
 package net.fabricmc.fabric.api.client.networking.v1;
 
-public class ClientPlayConnectionEvents {
+import net.fabricmc.fabric.api.event.Event;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientPacketListener;
+
+public final class ClientPlayConnectionEvents {
+    public static final Event<Disconnect> DISCONNECT = new Event<>();
+
+    private ClientPlayConnectionEvents() {}
+
+    @FunctionalInterface
+    public interface Disconnect {
+        void onPlayDisconnect(ClientPacketListener handler, Minecraft client);
+    }
 }

@@ -1,5 +1,16 @@
-/* Stand-in for the host's ServerTickEvents: a plain replacement written from the mod's callers. */
+/* Stand-in for Fabric API's ServerTickEvents, written from the mod's callers; fired by LoaderHooks. */
 package net.fabricmc.fabric.api.event.lifecycle.v1;
 
-public class ServerTickEvents {
+import net.fabricmc.fabric.api.event.Event;
+import net.minecraft.server.MinecraftServer;
+
+public final class ServerTickEvents {
+    public static final Event<EndTick> END_SERVER_TICK = new Event<>();
+
+    private ServerTickEvents() {}
+
+    @FunctionalInterface
+    public interface EndTick {
+        void onEndTick(MinecraftServer server);
+    }
 }

@@ -1,5 +1,16 @@
-/* Stand-in for the host's ClientTickEvents: a plain replacement written from the mod's callers. */
+/* Stand-in for Fabric API's ClientTickEvents, written from the mod's callers; fired by LoaderHooks. */
 package net.fabricmc.fabric.api.client.event.lifecycle.v1;
 
-public class ClientTickEvents {
+import net.fabricmc.fabric.api.event.Event;
+import net.minecraft.client.Minecraft;
+
+public final class ClientTickEvents {
+    public static final Event<EndTick> END_CLIENT_TICK = new Event<>();
+
+    private ClientTickEvents() {}
+
+    @FunctionalInterface
+    public interface EndTick {
+        void onEndTick(Minecraft client);
+    }
 }

@@ -1,5 +1,10 @@
-/* Stand-in for the host's VanillaHudElements: a plain replacement written from the mod's callers. */
+/* Stand-in for Fabric API's VanillaHudElements, written from the mod's callers. */
 package net.fabricmc.fabric.api.client.rendering.v1.hud;
 
-public class VanillaHudElements {
+import net.minecraft.resources.Identifier;
+
+public final class VanillaHudElements {
+    public static final Identifier CHAT = Identifier.fromNamespaceAndPath("minecraft", "chat");
+
+    private VanillaHudElements() {}
 }

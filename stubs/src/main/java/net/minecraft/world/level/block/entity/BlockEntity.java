@@ -1,0 +1,19 @@
+/* Stand-in for the host (Minecraft): extra data stored with a block (chests and the like), written from the mod's callers. */
+package net.minecraft.world.level.block.entity;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.block.state.BlockState;
+
+public class BlockEntity {
+    private final BlockPos pos;
+    private BlockState state;
+
+    public BlockEntity(BlockPos pos, BlockState state) {
+        this.pos = pos;
+        this.state = state;
+    }
+
+    public BlockPos getBlockPos() { return pos; }
+    public BlockState getBlockState() { return state; }
+    public void setBlockState(BlockState state) { this.state = state; }
+}
