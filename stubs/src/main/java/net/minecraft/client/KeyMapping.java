@@ -2,10 +2,8 @@
  * name; key numbers are USB-HID/SDL scancodes, -1 is unbound. A press queues a click and holds the key down. */
 package net.minecraft.client;
 
-import java.util.ArrayList;
 import java.util.Collection;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 import net.minecraft.client.input.KeyEvent;
@@ -13,13 +11,7 @@ import net.minecraft.resources.Identifier;
 
 public class KeyMapping {
     public record Category(Identifier id) {
-        private static final List<Category> ALL = new ArrayList<>();
-
-        public static Category register(Identifier id) {
-            Category c = new Category(id);
-            ALL.add(c);
-            return c;
-        }
+        public static Category register(Identifier id) { return new Category(id); }
     }
 
     private static final Map<String, KeyMapping> ALL = new LinkedHashMap<>();

@@ -51,7 +51,7 @@ public final class StandInLoader {
         else bootFabric();
     }
 
-    public static Object instantiate(String className) {
+    private static Object instantiate(String className) {
         try {
             return Class.forName(className, true, ClassLoader.getSystemClassLoader()).getConstructor().newInstance();
         } catch (ReflectiveOperationException e) {

@@ -120,7 +120,7 @@ public class GuiGraphicsExtractor {
 
     // Records the text (unless outside the scissor) and queues its painting; colourless text (alpha 0) is not drawn.
     private void text(List<Font.Glyph> glyphs, int x, int y, int color, boolean shadow) {
-        if ((color >>> 24) == 0) return;
+        if ((color >>> 24) == 0 || glyphs.isEmpty()) return;
         Point2D p = device().transform(new Point2D.Float(x, y), null);
         if (scissors.isEmpty() || scissors.peek().contains(p)) {
             Vector2f gui = pose.transformPosition(x, y, new Vector2f());

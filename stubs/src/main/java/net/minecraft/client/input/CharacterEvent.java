@@ -3,5 +3,4 @@ package net.minecraft.client.input;
 
 /** One typed character (a Unicode code point). */
 public record CharacterEvent(int codepoint) {
-    public String codepointAsString() { return Character.toString(codepoint); }
 }

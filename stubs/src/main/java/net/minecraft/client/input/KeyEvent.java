@@ -3,6 +3,5 @@ package net.minecraft.client.input;
 
 /** A key press: key and keycode both carry the scancode; modifiers use bit 1 shift, 2 ctrl, 4 alt. */
 public record KeyEvent(int key, int keycode, int modifiers) {
-    public boolean hasShiftDown() { return (modifiers & 1) != 0; }
     public boolean hasControlDown() { return (modifiers & 2) != 0; }
 }

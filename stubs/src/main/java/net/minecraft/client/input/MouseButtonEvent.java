@@ -3,5 +3,5 @@ package net.minecraft.client.input;
 
 /** A mouse button at a GUI position; button is in SDL numbering (1 left, 2 middle, 3 right). */
 public record MouseButtonEvent(double x, double y, int button) {
-    public static final int LEFT = 1, MIDDLE = 2, RIGHT = 3;
+    public static final int LEFT = 1;
 }

@@ -51,9 +51,7 @@ public class EditBox extends AbstractWidget {
     public void setBordered(boolean bordered) { this.bordered = bordered; }
     public void setTextColor(int color) { textColor = color; }
     public void setHint(Component hint) { this.hint = hint; }
-    public int getCursorPosition() { return cursor; }
     public void moveCursorToStart(boolean select) { cursor = 0; }
-    public void moveCursorToEnd(boolean select) { cursor = value.length(); }
 
     /** Inserts at the cursor, cut to the max length; nothing happens when the filter refuses the result. */
     public void insertText(String text) {
