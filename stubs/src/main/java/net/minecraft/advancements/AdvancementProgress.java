@@ -26,8 +26,6 @@ public class AdvancementProgress {
         return !criteria.isEmpty() && criteria.values().stream().allMatch(CriterionProgress::isDone);
     }
 
-    public boolean hasProgress() { return criteria.values().stream().anyMatch(CriterionProgress::isDone); }
-
     /** Marks a criterion obtained; false if unknown or already done. */
     public boolean grantProgress(String name) {
         CriterionProgress c = criteria.get(name);
@@ -46,7 +44,6 @@ public class AdvancementProgress {
     @Nullable public CriterionProgress getCriterion(String name) { return criteria.get(name); }
 
     public Iterable<String> getRemainingCriteria() { return names(false); }
-    public Iterable<String> getCompletedCriteria() { return names(true); }
 
     private List<String> names(boolean done) {
         List<String> out = new ArrayList<>();

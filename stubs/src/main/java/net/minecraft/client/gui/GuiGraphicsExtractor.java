@@ -74,7 +74,7 @@ public class GuiGraphicsExtractor {
     public int guiHeight() { return height; }
     public Matrix3x2fStack pose() { return pose; }
 
-    /** Every text drawn so far, in call order (texts wholly outside the scissor are left out). */
+    /** Every text drawn so far, in call order (texts starting outside the scissor are left out); items show as "[id]". */
     public List<Text> texts() { return texts; }
 
     /** The painted image; paints whatever is still queued first. */

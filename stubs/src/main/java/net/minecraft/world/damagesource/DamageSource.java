@@ -12,9 +12,5 @@ public record DamageSource(String msgId, @Nullable Entity directEntity, @Nullabl
 
     public static DamageSource playerAttack(Player player) { return new DamageSource("player", player, player); }
 
-    public static DamageSource mobAttack(Entity mob) { return new DamageSource("mob", mob, mob); }
-
     @Nullable public Entity getEntity() { return causingEntity; }
-    @Nullable public Entity getDirectEntity() { return directEntity; }
-    public String getMsgId() { return msgId; }
 }

@@ -79,7 +79,6 @@ public abstract class Entity {
     public float getEyeHeight() { return type.getHeight() * 0.85F; }
     public Vec3 getEyePosition() { return new Vec3(x, y + getEyeHeight(), z); }
     public Vec3 getViewVector(float partialTicks) { return Vec3.directionFromRotation(xRot, yRot); }
-    public Vec3 getLookAngle() { return getViewVector(1); }
 
     public AABB getBoundingBox() {
         double w = type.getWidth() / 2;

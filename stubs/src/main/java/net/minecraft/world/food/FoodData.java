@@ -9,8 +9,6 @@ public class FoodData {
     public int getFoodLevel() { return foodLevel; }
     public void setFoodLevel(int level) { foodLevel = Math.max(0, Math.min(20, level)); }
     public float getSaturationLevel() { return saturationLevel; }
-    public void setSaturation(float s) { saturationLevel = Math.max(0, Math.min(foodLevel, s)); }
-    public float getExhaustionLevel() { return exhaustionLevel; }
 
     public void eat(int nutrition, float saturationModifier) {
         foodLevel = Math.min(20, foodLevel + nutrition);

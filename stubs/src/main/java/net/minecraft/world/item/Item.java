@@ -93,11 +93,9 @@ public class Item implements ItemLike {
 
     @Override public Item asItem() { return this; }
     public DataComponentMap components() { return components; }
-    public int getDefaultMaxStackSize() { return components.getOrDefault(DataComponents.MAX_STACK_SIZE, 1); }
     public ItemStack getDefaultInstance() { return new ItemStack(this); }
     public Holder<Item> builtInRegistryHolder() { return BuiltInRegistries.ITEM.wrapAsHolder(this); }
     public Rarity getRarity() { return rarity; }
-    @Nullable public Tool getTool() { return tool; }
 
     public String getDescriptionId() {
         Identifier key = id != null ? id.identifier() : BuiltInRegistries.ITEM.getKey(this);

@@ -107,7 +107,6 @@ public final class ItemStack {
     }
     public void grow(int n) { setCount(count + n); }
     public void shrink(int n) { grow(-n); }
-    public void limitSize(int max) { if (count > max) setCount(max); }
 
     /** Uses up items, unless the entity has infinite materials (creative). */
     public void consume(int n, @Nullable LivingEntity user) {
@@ -137,7 +136,6 @@ public final class ItemStack {
     // ---- components ----
     public DataComponentMap getComponents() { return isEmpty() ? DataComponentMap.EMPTY : components; }
     public DataComponentPatch getComponentsPatch() { return isEmpty() ? DataComponentPatch.EMPTY : components.asPatch(); }
-    public void applyComponents(DataComponentPatch patch) { components.applyPatch(patch); }
     @Nullable public <T> T get(DataComponentType<? extends T> type) { return getComponents().get(type); }
     public <T> T getOrDefault(DataComponentType<? extends T> type, T fallback) { return getComponents().getOrDefault(type, fallback); }
     public boolean has(DataComponentType<?> type) { return getComponents().has(type); }
@@ -145,7 +143,6 @@ public final class ItemStack {
     @Nullable public <T> T remove(DataComponentType<? extends T> type) { return this == EMPTY ? null : components.remove(type); }
 
     public int getMaxStackSize() { return getOrDefault(DataComponents.MAX_STACK_SIZE, 1); }
-    public boolean isStackable() { return getMaxStackSize() > 1 && !isDamageableItem(); }
 
     public boolean isDamageableItem() { return has(DataComponents.MAX_DAMAGE) && has(DataComponents.DAMAGE); }
     public boolean isDamaged() { return isDamageableItem() && getDamageValue() > 0; }

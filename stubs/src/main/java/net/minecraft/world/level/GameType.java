@@ -1,7 +1,6 @@
 /* Stand-in for the host (Minecraft): the game modes, written from the callers. */
 package net.minecraft.world.level;
 
-import net.minecraft.network.chat.Component;
 import net.minecraft.util.StringRepresentable;
 
 import org.jetbrains.annotations.Nullable;
@@ -20,10 +19,8 @@ public enum GameType implements StringRepresentable {
     public int getId() { return id; }
     public String getName() { return name; }
     @Override public String getSerializedName() { return name; }
-    public Component getLongDisplayName() { return Component.translatable("gameMode." + name); }
     public boolean isCreative() { return this == CREATIVE; }
     public boolean isSurvival() { return this == SURVIVAL || this == ADVENTURE; }
-    public boolean isBlockPlacingRestricted() { return this == ADVENTURE || this == SPECTATOR; }
 
     @Nullable
     public static GameType byName(String name) {

@@ -19,7 +19,6 @@ import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.biome.Biomes;
 import net.minecraft.world.level.block.Block;
@@ -48,7 +47,7 @@ public class Level implements BlockGetter {
     protected final RandomSource random = RandomSource.create();
     private long gameTime;
     /** Flat layers from the bottom (y = getMinY()) up; everything above is air. */
-    private List<BlockState> layers = List.of(Blocks.BEDROCK.defaultBlockState(), Blocks.DIRT.defaultBlockState(),
+    private final List<BlockState> layers = List.of(Blocks.BEDROCK.defaultBlockState(), Blocks.DIRT.defaultBlockState(),
             Blocks.DIRT.defaultBlockState(), Blocks.GRASS_BLOCK.defaultBlockState());
 
     protected Level(ResourceKey<Level> dimension, RegistryAccess registryAccess, boolean clientSide) {
@@ -70,7 +69,6 @@ public class Level implements BlockGetter {
     public int getMaxY() { return 319; }
     /** The y of the top flat layer; players stand at getFlatTop() + 1. */
     public int getFlatTop() { return getMinY() + layers.size() - 1; }
-    public void setFlatLayers(List<BlockState> bottomUp) { layers = List.copyOf(bottomUp); }
 
     public boolean isInWorldBounds(BlockPos pos) {
         return pos.getY() >= getMinY() && pos.getY() <= getMaxY() && Math.abs(pos.getX()) < 30_000_000 && Math.abs(pos.getZ()) < 30_000_000;
@@ -130,17 +128,8 @@ public class Level implements BlockGetter {
         return out;
     }
 
-    public <T extends Entity> List<T> getEntitiesOfClass(Class<T> type, AABB box, Predicate<? super T> filter) {
-        List<T> out = new ArrayList<>();
-        for (Entity e : entities) {
-            if (type.isInstance(e) && !e.isRemoved() && e.getBoundingBox().intersects(box) && filter.test(type.cast(e))) out.add(type.cast(e));
-        }
-        return out;
-    }
-
     /** No audio or particles in the stand-in: these have no listeners. */
     public void playSound(@Nullable Entity source, BlockPos pos, SoundEvent sound, SoundSource category, float volume, float pitch) {}
-    public void playSound(@Nullable Player source, double x, double y, double z, SoundEvent sound, SoundSource category, float volume, float pitch) {}
     public void levelEvent(int type, BlockPos pos, int data) {}
 
     /**

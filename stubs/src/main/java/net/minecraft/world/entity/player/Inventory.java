@@ -51,12 +51,6 @@ public class Inventory {
         setChanged();
     }
 
-    /** Splits up to count items off a slot. */
-    public ItemStack removeItem(int slot, int count) {
-        ItemStack stack = getItem(slot);
-        return stack.isEmpty() ? ItemStack.EMPTY : stack.split(count);
-    }
-
     /**
      * Moves the stack into the inventory: first onto matching stacks (selected slot and off-hand
      * first), then into empty slots. The given stack shrinks by what went in; returns whether all of it fit.
@@ -84,16 +78,6 @@ public class Inventory {
         return stack.isEmpty();
     }
 
-    /** How many items of the stack's kind (same item and components) the inventory holds. */
-    public int countItem(ItemStack like) {
-        int n = 0;
-        for (int i = 0; i < getContainerSize(); i++) {
-            ItemStack s = getItem(i);
-            if (ItemStack.isSameItemSameComponents(s, like)) n += s.getCount();
-        }
-        return n;
-    }
-
     /** Drops every stack into the world (on death) and empties the slots. */
     public void dropAll() {
         for (int i = 0; i < getContainerSize(); i++) {
@@ -110,10 +94,6 @@ public class Inventory {
     public void replaceWith(Inventory other) {
         for (int i = 0; i < getContainerSize(); i++) setItem(i, other.getItem(i));
         selected = other.selected;
-    }
-
-    public void clearContent() {
-        for (int i = 0; i < getContainerSize(); i++) setItem(i, ItemStack.EMPTY);
     }
 
     public boolean isEmpty() {

@@ -18,7 +18,6 @@ import net.minecraft.world.food.FoodProperties;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.state.BlockState;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -44,7 +43,6 @@ public abstract class Player extends LivingEntity {
     @Override public float getEyeHeight() { return 1.62F; }
     @Override public Component getName() { return Component.literal(gameProfile.name()); }
     @Override public Component getDisplayName() { return getName(); }
-    public String getScoreboardName() { return gameProfile.name(); }
 
     public boolean isCreative() { return false; }
     public boolean hasInfiniteMaterials() { return isCreative(); }
@@ -59,11 +57,6 @@ public abstract class Player extends LivingEntity {
     public void awardStat(Stat<?> stat, int amount) {}
     public void awardStat(Stat<?> stat) { awardStat(stat, 1); }
     public void awardStat(Identifier customStat) { awardStat(Stats.CUSTOM.get(customStat)); }
-
-    /** Whether breaking the state with the held item gives drops. */
-    public boolean hasCorrectToolForDrops(BlockState state) {
-        return !state.requiresCorrectToolForDrops() || getMainHandItem().isCorrectToolForDrops(state);
-    }
 
     public void causeFoodExhaustion(float amount) {
         if (!isCreative()) foodData.addExhaustion(amount);

@@ -24,8 +24,6 @@ public class FishingHook extends Entity {
         setPos(owner.getX(), owner.getEyePosition().y, owner.getZ());
     }
 
-    @Nullable public Player getPlayerOwner() { return owner; }
-
     /** Reels in a catch: the fishing_rod_hooked trigger fires, the owner gets the items, the hook goes away. */
     public int retrieve(ItemStack rod, List<ItemStack> caught) {
         if (owner instanceof ServerPlayer sp) {

@@ -35,10 +35,6 @@ public final class ItemEnchantments {
             else map.put(enchantment, Math.min(level, 255));
         }
 
-        public void upgrade(Holder<Enchantment> enchantment, int level) {
-            if (level > 0) map.merge(enchantment, Math.min(level, 255), Integer::max);
-        }
-
         public int getLevel(Holder<Enchantment> enchantment) { return map.getInt(enchantment); }
         public ItemEnchantments toImmutable() { return map.isEmpty() ? EMPTY : new ItemEnchantments(new Object2IntLinkedOpenHashMap<>(map)); }
     }

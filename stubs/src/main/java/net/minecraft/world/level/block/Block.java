@@ -97,7 +97,6 @@ public class Block implements ItemLike {
 
     public Settings properties() { return settings; }
     public final BlockState defaultBlockState() { return defaultState; }
-    public List<BlockState> getPossibleStates() { return List.copyOf(states.values()); }
 
     /** The interned state with these values. */
     public BlockState stateFor(Map<Property<?>, Comparable<?>> values) {
@@ -151,12 +150,6 @@ public class Block implements ItemLike {
         for (ItemStack s : getDrops(state, level, pos, blockEntity, breaker, tool)) popResource(level, pos, s);
     }
 
-    /** Called after a player broke the block with the right tool: drops its loot. */
-    public void playerDestroy(Level level, net.minecraft.world.entity.player.Player player, BlockPos pos, BlockState state,
-                              @Nullable BlockEntity blockEntity, ItemStack tool) {
-        dropResources(state, level, pos, blockEntity, player, tool);
-    }
-
     /** Spawns an item entity with the stack in the middle of the block. */
     public static void popResource(Level level, BlockPos pos, ItemStack stack) {
         if (stack.isEmpty() || level.isClientSide()) return;
@@ -169,10 +162,6 @@ public class Block implements ItemLike {
         if (state == null) return 0;
         Integer id = IDS.get(state);
         return id == null ? -1 : id;
-    }
-
-    public static BlockState stateById(int id) {
-        return id >= 0 && id < STATE_IDS.size() ? STATE_IDS.get(id) : Blocks.AIR.defaultBlockState();
     }
 
     @Override public String toString() { return "Block{" + getIdText() + "}"; }

@@ -28,7 +28,6 @@ public class CropBlock extends Block {
 
     @Override protected List<Property<?>> stateProperties() { return List.of(AGE); }
 
-    public IntegerProperty getAgeProperty() { return AGE; }
     public int getMaxAge() { return 7; }
     public int getAge(BlockState state) { return state.getValue(AGE); }
     public boolean isMaxAge(BlockState state) { return getAge(state) >= getMaxAge(); }

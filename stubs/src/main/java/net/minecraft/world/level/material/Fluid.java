@@ -21,7 +21,6 @@ public class Fluid {
 
     public Item getBucket() { Item b = bucket.get(); return b == null ? Items.AIR : b; }
     public FluidState defaultFluidState() { return defaultState; }
-    public boolean isSame(Fluid other) { return other == this; }
     public boolean is(TagKey<Fluid> tag) { return builtInRegistryHolder().is(tag); }
     public Holder<Fluid> builtInRegistryHolder() { return BuiltInRegistries.FLUID.wrapAsHolder(this); }
 

@@ -6,7 +6,7 @@ import net.minecraft.world.level.block.state.BlockState;
 
 public class BlockEntity {
     private final BlockPos pos;
-    private BlockState state;
+    private final BlockState state;
 
     public BlockEntity(BlockPos pos, BlockState state) {
         this.pos = pos;
@@ -15,5 +15,4 @@ public class BlockEntity {
 
     public BlockPos getBlockPos() { return pos; }
     public BlockState getBlockState() { return state; }
-    public void setBlockState(BlockState state) { this.state = state; }
 }

@@ -9,6 +9,5 @@ public record StructureStart(@Nullable Holder<Structure> structure, @Nullable Bo
     public static final StructureStart INVALID_START = new StructureStart(null, null);
 
     public boolean isValid() { return structure != null; }
-    @Nullable public Structure getStructure() { return structure == null ? null : structure.value(); }
     @Nullable public BoundingBox getBoundingBox() { return box; }
 }

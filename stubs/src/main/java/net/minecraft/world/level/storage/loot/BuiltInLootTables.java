@@ -16,7 +16,6 @@ public final class BuiltInLootTables {
     public static final ResourceKey<LootTable> ABANDONED_MINESHAFT = key("chests/abandoned_mineshaft");
     public static final ResourceKey<LootTable> BURIED_TREASURE = key("chests/buried_treasure");
     public static final ResourceKey<LootTable> VILLAGE_WEAPONSMITH = key("chests/village/village_weaponsmith");
-    public static final ResourceKey<LootTable> FISHING = key("gameplay/fishing");
 
     private BuiltInLootTables() {}
 
@@ -44,8 +43,5 @@ public final class BuiltInLootTables {
                 new Pool(3, 8, List.of(new Entry(Items.DIAMOND, 3, 1, 3), new Entry(Items.IRON_INGOT, 10, 1, 5),
                         new Entry(Items.BREAD, 15, 1, 3), new Entry(Items.APPLE, 15, 1, 3), new Entry(Items.IRON_PICKAXE, 5, 1, 1),
                         new Entry(Items.IRON_SWORD, 5, 1, 1), new Entry(Items.IRON_HELMET, 5, 1, 1))))));
-        Registry.register(r, FISHING, new LootTable(List.of(
-                new Pool(1, 1, List.of(new Entry(Items.COD, 60, -1, 1, 1), new Entry(Items.SALMON, 25, -1, 1, 1),
-                        new Entry(Items.BOW, 1, 2, 1, 1), new Entry(Items.NAME_TAG, 1, 2, 1, 1), new Entry(Items.STRING, 5, -2, 1, 1))))));
     }
 }

@@ -8,8 +8,6 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.storage.loot.parameters.LootContextParam;
 import net.minecraft.world.level.storage.loot.parameters.LootContextParamSet;
 
-import org.jetbrains.annotations.Nullable;
-
 public class LootParams {
     private final Level level;
     private final Map<LootContextParam<?>, Object> params;
@@ -24,10 +22,6 @@ public class LootParams {
     public Level getLevel() { return level; }
     public float getLuck() { return luck; }
 
-    @Nullable
-    @SuppressWarnings("unchecked")
-    public <T> T getParameter(LootContextParam<T> key) { return (T) params.get(key); }
-
     public static class Builder {
         private final Level level;
         private final Map<LootContextParam<?>, Object> params = new HashMap<>();
@@ -36,10 +30,6 @@ public class LootParams {
         public Builder(Level level) { this.level = level; }
 
         public <T> Builder withParameter(LootContextParam<T> key, T value) { params.put(key, value); return this; }
-        public <T> Builder withOptionalParameter(LootContextParam<T> key, @Nullable T value) {
-            if (value != null) params.put(key, value);
-            return this;
-        }
         public Builder withLuck(float luck) { this.luck = luck; return this; }
 
         /** Checks the set's required parameters are present. */

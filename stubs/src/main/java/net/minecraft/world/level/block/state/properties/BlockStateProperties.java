@@ -4,7 +4,6 @@ package net.minecraft.world.level.block.state.properties;
 public final class BlockStateProperties {
     public static final IntegerProperty AGE_3 = IntegerProperty.create("age", 0, 3);
     public static final IntegerProperty AGE_7 = IntegerProperty.create("age", 0, 7);
-    public static final IntegerProperty LEVEL = IntegerProperty.create("level", 0, 15);
 
     private BlockStateProperties() {}
 }

@@ -7,7 +7,6 @@ public final class LootContextParamSets {
     public static final LootContextParamSet EMPTY = new LootContextParamSet("empty", Set.of());
     public static final LootContextParamSet CHEST = new LootContextParamSet("chest", Set.of(LootContextParams.ORIGIN));
     public static final LootContextParamSet GIFT = new LootContextParamSet("gift", Set.of(LootContextParams.ORIGIN, LootContextParams.THIS_ENTITY));
-    public static final LootContextParamSet FISHING = new LootContextParamSet("fishing", Set.of(LootContextParams.ORIGIN, LootContextParams.TOOL));
 
     private LootContextParamSets() {}
 }
