@@ -68,6 +68,9 @@ public class Minecraft {
     private boolean running = true;
     private int eventModifiers, heldButton, lastClickButton;
     private long lastClickTick = -100;
+    /** The server hook (added once) and the name of the player joining through joinWorld. */
+    private boolean hooked;
+    private String joining;
 
     private Minecraft() { gui = new Gui(this); }
 
@@ -101,21 +104,30 @@ public class Minecraft {
     /** Joins the integrated server as the named player; the client is connected before the server's join listeners
      * run, so it gets what they send. Server messages to the player then show in the HUD (overlay) or the chat list. */
     public ServerPlayer joinWorld(MinecraftServer server, String name) {
-        MinecraftServer.Listener hook = new MinecraftServer.Listener() {
-            @Override
-            public void playerJoin(ServerPlayer joined) {
-                if (player == null && joined.getGameProfile().name().equals(name)) connect(server, joined);
-            }
+        if (!hooked) {
+            hooked = true;
+            MinecraftServer.LISTENERS.add(0, new MinecraftServer.Listener() {
+                @Override
+                public void playerJoin(ServerPlayer joined) {
+                    if (player == null && joined.getGameProfile().name().equals(joining)) connect(joined.getServer(), joined);
+                }
 
-            @Override
-            public void systemMessage(ServerPlayer to, Component message, boolean overlay) {
-                if (player == null || !to.getUUID().equals(player.getUUID())) return;
-                if (overlay) gui.hud.setOverlayMessage(message, false);
-                else gui.hud.addChat(message);
-            }
-        };
-        MinecraftServer.LISTENERS.add(0, hook);
+                @Override
+                public void playerRespawn(ServerPlayer oldPlayer, ServerPlayer newPlayer) {
+                    if (player != null && oldPlayer.getUUID().equals(player.getUUID())) connect(newPlayer.getServer(), newPlayer);
+                }
+
+                @Override
+                public void systemMessage(ServerPlayer to, Component message, boolean overlay) {
+                    if (player == null || !to.getUUID().equals(player.getUUID())) return;
+                    if (overlay) gui.hud.setOverlayMessage(message, false);
+                    else gui.hud.addChat(message);
+                }
+            });
+        }
+        joining = name;
         ServerPlayer joined = server.getPlayerList().join(name);
+        joining = null;
         if (player == null) connect(server, joined);
         return joined;
     }

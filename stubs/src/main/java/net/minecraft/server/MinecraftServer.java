@@ -51,6 +51,8 @@ public class MinecraftServer implements CommandSource, Executor {
         default void stopped(MinecraftServer server) { }
         default void playerJoin(ServerPlayer player) { }
         default void playerLeave(ServerPlayer player) { }
+        /** A dead player was replaced by its respawned self. */
+        default void playerRespawn(ServerPlayer oldPlayer, ServerPlayer newPlayer) { }
         /** A chat line from a player; false keeps it from being broadcast. */
         default boolean allowChat(ServerPlayer player, String message) { return true; }
         /** A system message was sent to the player (what the client's chat or overlay would show). */

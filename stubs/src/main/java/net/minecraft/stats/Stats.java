@@ -15,6 +15,8 @@ public final class Stats {
     public static final StatType<Identifier> CUSTOM = new StatType<>("minecraft.custom", Identifier::toString);
     public static final StatType<Block> BLOCK_MINED = new StatType<>("minecraft.mined", b -> String.valueOf(BuiltInRegistries.BLOCK.getKey(b)));
     public static final StatType<Item> ITEM_CRAFTED = new StatType<>("minecraft.crafted", i -> String.valueOf(BuiltInRegistries.ITEM.getKey(i)));
+    public static final StatType<Item> ITEM_USED = new StatType<>("minecraft.used", i -> String.valueOf(BuiltInRegistries.ITEM.getKey(i)));
+    public static final StatType<Item> ITEM_PICKED_UP = new StatType<>("minecraft.picked_up", i -> String.valueOf(BuiltInRegistries.ITEM.getKey(i)));
     public static final StatType<EntityType<?>> ENTITY_KILLED = new StatType<>("minecraft.killed", e -> String.valueOf(EntityType.getKey(e)));
 
     public static final Identifier LEAVE_GAME = custom("leave_game");

@@ -26,6 +26,9 @@ public final class PayloadTransport {
     private static final Map<Identifier, Consumer<CustomPacketPayload>> CLIENT_RECEIVERS = new HashMap<>();
     private static final Map<Identifier, BiConsumer<CustomPacketPayload, ServerPlayer>> SERVER_RECEIVERS = new HashMap<>();
 
+    /** Sees one line per payload sent (direction, player, type, encoded size); the launcher prints them. */
+    public static Consumer<String> trace = line -> {};
+
     private PayloadTransport() {}
 
     public static void registerCodec(boolean toClient, CustomPacketPayload.Type<?> type, StreamCodec<? super RegistryFriendlyByteBuf, ?> codec) {
@@ -64,9 +67,10 @@ public final class PayloadTransport {
     /** Server to client. Only the client's own player has a client here; for others it is encoded, decoded and dropped. */
     public static void sendToPlayer(ServerPlayer player, CustomPacketPayload payload) {
         MinecraftServer server = player.level().getServer();
-        CustomPacketPayload received = roundTrip(CLIENTBOUND, payload, server);
         Minecraft mc = Minecraft.getInstance();
-        if (mc.player == null || !mc.player.getUUID().equals(player.getUUID())) return;
+        boolean client = mc.player != null && mc.player.getUUID().equals(player.getUUID());
+        CustomPacketPayload received = roundTrip(CLIENTBOUND, payload, server, "-> " + player.getGameProfile().name() + (client ? "" : " (no client, dropped)"));
+        if (!client) return;
         Consumer<CustomPacketPayload> receiver = CLIENT_RECEIVERS.get(payload.type().id());
         if (receiver == null) throw new IllegalStateException("No client receiver for payload " + payload.type().id());
         receiver.accept(received);
@@ -77,7 +81,7 @@ public final class PayloadTransport {
         Minecraft mc = Minecraft.getInstance();
         MinecraftServer server = mc.getSingleplayerServer();
         if (mc.player == null || server == null) throw new IllegalStateException("Not connected to a server");
-        CustomPacketPayload received = roundTrip(SERVERBOUND, payload, server);
+        CustomPacketPayload received = roundTrip(SERVERBOUND, payload, server, "<- " + mc.player.getGameProfile().name());
         ServerPlayer sender = server.getPlayerList().getPlayer(mc.player.getUUID());
         BiConsumer<CustomPacketPayload, ServerPlayer> receiver = SERVER_RECEIVERS.get(payload.type().id());
         if (receiver == null) throw new IllegalStateException("No server receiver for payload " + payload.type().id());
@@ -86,13 +90,14 @@ public final class PayloadTransport {
 
     @SuppressWarnings("unchecked")
     private static CustomPacketPayload roundTrip(Map<Identifier, StreamCodec<? super RegistryFriendlyByteBuf, ?>> codecs,
-                                                 CustomPacketPayload payload, MinecraftServer server) {
+                                                 CustomPacketPayload payload, MinecraftServer server, String label) {
         var codec = (StreamCodec<RegistryFriendlyByteBuf, CustomPacketPayload>) codecs.get(payload.type().id());
         if (codec == null) throw new IllegalArgumentException("Unregistered payload type " + payload.type().id());
         ByteBuf raw = Unpooled.buffer();
         try {
             RegistryFriendlyByteBuf buf = new RegistryFriendlyByteBuf(raw, server.registryAccess());
             codec.encode(buf, payload);
+            trace.accept(label + " " + payload.type().id() + " (" + buf.readableBytes() + " bytes)");
             CustomPacketPayload decoded = codec.decode(buf);
             if (buf.readableBytes() > 0) {
                 throw new IllegalStateException("Payload " + payload.type().id() + " left " + buf.readableBytes() + " bytes unread");

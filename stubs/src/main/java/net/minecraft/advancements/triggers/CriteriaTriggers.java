@@ -10,6 +10,14 @@ public final class CriteriaTriggers {
     public static final KilledTrigger ENTITY_KILLED_PLAYER = new KilledTrigger();
     public static final TradeTrigger TRADE = new TradeTrigger();
     public static final FishingRodHookedTrigger FISHING_ROD_HOOKED = new FishingRodHookedTrigger();
+    public static final InventoryChangeTrigger INVENTORY_CHANGED = new InventoryChangeTrigger();
+    public static final ItemUsedOnLocationTrigger PLACED_BLOCK = new ItemUsedOnLocationTrigger();
+    public static final ConsumeItemTrigger CONSUME_ITEM = new ConsumeItemTrigger();
+    public static final EnchantedItemTrigger ENCHANTED_ITEM = new EnchantedItemTrigger();
+    public static final BredAnimalsTrigger BRED_ANIMALS = new BredAnimalsTrigger();
+    public static final TameAnimalTrigger TAME_ANIMAL = new TameAnimalTrigger();
+    public static final PlayerInteractTrigger PLAYER_INTERACTED_WITH_ENTITY = new PlayerInteractTrigger();
+    public static final ChangeDimensionTrigger CHANGED_DIMENSION = new ChangeDimensionTrigger();
 
     private CriteriaTriggers() {}
 

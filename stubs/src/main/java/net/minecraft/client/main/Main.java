@@ -16,7 +16,6 @@ import java.util.HashMap;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.UUID;
 
 import net.fabricmc.loader.impl.PayloadTransport;
@@ -100,6 +99,7 @@ public final class Main {
         String name = "Dev";
         for (int i = 0; i + 1 < args.length; i++) if (args[i].equals("--username")) name = args[i + 1];
         PayloadTransport.trace = line -> out("  [net] " + line);
+        out("Stand-in game on " + net.fabricmc.loader.impl.ModMetadata.loader() + ", working dir " + Path.of("").toAbsolutePath() + ", player " + name);
         StandInLoader.boot();
         server = new MinecraftServer(Path.of("world"), false);
         server.start();
@@ -201,6 +201,7 @@ public final class Main {
                 ServerPlayer p = server.getPlayerList().getPlayerByName(a[1]);
                 if (p == null) throw new IllegalArgumentException(a[1] + " is not online");
                 current = p.getUUID();
+                out("  acting as " + name(p));
             }
             case "leave" -> leave();
             case "op" -> {
@@ -227,14 +228,14 @@ public final class Main {
             case "setblock" -> {
                 BlockPos pos = pos(a, 1);
                 player().level().setBlockAndUpdate(pos, block(a[4]).defaultBlockState());
-                out("  " + pos.toShortString() + " is " + player().level().getBlockState(pos));
+                out("  " + str(pos) + " is " + player().level().getBlockState(pos));
             }
             case "break" -> {
                 ServerPlayer p = player();
                 BlockPos pos = pos(a, 1);
                 BlockState was = p.level().getBlockState(pos);
                 boolean ok = p.gameMode.destroyBlock(pos);
-                out("  " + (ok ? "broke " : "could not break ") + was + " at " + pos.toShortString() + ", holding " + p.getMainHandItem());
+                out("  " + (ok ? "broke " : "could not break ") + was + " at " + str(pos) + ", holding " + p.getMainHandItem());
             }
             case "place" -> place(player(), pos(a, 1), block(a[4]));
             case "use" -> {
@@ -242,7 +243,7 @@ public final class Main {
                 BlockPos pos = pos(a, 1);
                 InteractionResult r = p.gameMode.useItemOn(p, p.level(), p.getMainHandItem(), InteractionHand.MAIN_HAND,
                         new BlockHitResult(Vec3.atCenterOf(pos), face(p, pos), pos, false));
-                out("  use on " + p.level().getBlockState(pos) + " at " + pos.toShortString() + ": " + r);
+                out("  use on " + p.level().getBlockState(pos) + " at " + str(pos) + ": " + r);
             }
             case "kill" -> {
                 ServerPlayer p = player();
@@ -320,7 +321,8 @@ public final class Main {
                     boolean block = !line.contains(".");
                     p.lookAt(new Vec3(coord(a[1], p.getX()) + (block ? 0.5 : 0), coord(a[2], p.getY()) + (block ? 0.5 : 0), coord(a[3], p.getZ()) + (block ? 0.5 : 0)));
                 } else {
-                    p.lookAt(entity(p, a[1], null, 1).get(0).getBoundingBox().getCenter());
+                    var box = entity(p, a[1], null, 1).get(0).getBoundingBox();
+                    p.lookAt(new Vec3((box.minX + box.maxX) / 2, (box.minY + box.maxY) / 2, (box.minZ + box.maxZ) / 2));
                 }
                 out("  " + name(p) + " looks at yaw " + p.getYRot() + " pitch " + p.getXRot() + ": " + describe(p));
             }
@@ -348,20 +350,20 @@ public final class Main {
                 Identifier id = id(a[1]);
                 if (!p.level().registryAccess().lookupOrThrow(Registries.BIOME).containsKey(id)) throw new IllegalArgumentException("unknown biome " + id);
                 for (int dx = -8; dx <= 8; dx++) for (int dz = -8; dz <= 8; dz++) p.level().setBiome(p.getBlockX() + dx, p.getBlockZ() + dz, ResourceKey.create(Registries.BIOME, id));
-                out("  " + name(p) + " stands in " + p.level().getBiome(p.blockPosition()).unwrapKey().map(k -> k.identifier().toString()).orElse("?"));
+                out("  " + name(p) + " stands in " + p.level().registryAccess().lookupOrThrow(Registries.BIOME).getKey(p.level().getBiome(p.blockPosition()).value()));
             }
             case "structure" -> {
                 ServerPlayer p = player();
                 Registry<Structure> structures = p.level().registryAccess().lookupOrThrow(Registries.STRUCTURE);
                 Holder<Structure> s = structures.get(id(a[1])).orElseThrow(() -> new IllegalArgumentException("unknown structure " + a[1]));
                 p.level().structureManager().addStructure(s, BoundingBox.fromCorners(pos(a, 2), pos(a, 5)));
-                out("  placed " + a[1] + " from " + pos(a, 2).toShortString() + " to " + pos(a, 5).toShortString());
+                out("  placed " + a[1] + " from " + str(pos(a, 2)) + " to " + str(pos(a, 5)));
             }
             case "die" -> {
                 ServerPlayer p = player();
                 p.die(DamageSource.generic());
                 ServerPlayer respawned = server.getPlayerList().respawn(p, false);
-                out("  " + name(p) + " died and respawned at " + respawned.blockPosition().toShortString());
+                out("  " + name(p) + " died and respawned at " + str(respawned.blockPosition()));
             }
             case "key", "keydown", "keyup" -> {
                 KeyMapping mapping = KeyMapping.get(rest);
@@ -461,7 +463,7 @@ public final class Main {
             }
         }
         InteractionResult r = p.gameMode.useItemOn(p, level, stack, InteractionHand.MAIN_HAND, new BlockHitResult(Vec3.atCenterOf(against), face, against, false));
-        out("  place " + block.getIdText() + " at " + pos.toShortString() + ": " + r + ", now " + level.getBlockState(pos));
+        out("  place " + block.getIdText() + " at " + str(pos) + ": " + r + ", now " + level.getBlockState(pos));
     }
 
     /** Enchants a stack of the item at an enchanting table for `levels`: costs up to 3 levels, as the table does. */
@@ -473,15 +475,15 @@ public final class Main {
                 : path.matches(".*_(helmet|chestplate|leggings|boots)") ? "protection" : "unbreaking";
         Holder<Enchantment> h = p.level().registryAccess().lookupOrThrow(Registries.ENCHANTMENT).get(Identifier.withDefaultNamespace(ench)).orElseThrow();
         ItemEnchantments.Mutable m = new ItemEnchantments.Mutable(stack.getOrDefault(DataComponents.ENCHANTMENTS, ItemEnchantments.EMPTY));
-        m.upgrade(h, Math.max(1, Math.min(h.value().maxLevel(), levels / 8 + 1)));
+        m.set(h, Math.max(m.getLevel(h), Math.max(1, Math.min(h.value().maxLevel(), levels / 8 + 1))));
         stack.set(DataComponents.ENCHANTMENTS, m.toImmutable());
         p.giveExperienceLevels(-Math.min(3, levels));
         p.awardStat(Stats.ENCHANT_ITEM);
         CriteriaTriggers.ENCHANTED_ITEM.trigger(p, stack, levels);
-        out("  " + name(p) + " enchanted " + stack + " with " + stack.get(DataComponents.ENCHANTMENTS));
+        out("  " + name(p) + " enchanted " + stack + ": " + ench + " " + m.getLevel(h) + ", level " + p.experienceLevel + " left");
     }
 
-    /** Entities of a type near the player (named, if a name is given); the missing ones spawn two blocks in front. */
+    /** Entities of a type near the player (named, if a name is given); the missing ones spawn a block in front. */
     private static List<Entity> entity(ServerPlayer p, String typeId, String name, int n) {
         EntityType<?> type = type(typeId);
         List<Entity> found = new ArrayList<>(p.level().getEntities(p, p.getBoundingBox().inflate(16), e -> e.getType() == type
@@ -491,10 +493,10 @@ public final class Main {
             Entity e = type.create(p.level());
             if (e == null) throw new IllegalArgumentException(typeId + " cannot be spawned");
             double yaw = Math.toRadians(p.getYRot());
-            e.setPos(p.getX() - Math.sin(yaw) * 2, p.getY(), p.getZ() + Math.cos(yaw) * 2);
+            e.setPos(p.getX() - Math.sin(yaw), p.getY(), p.getZ() + Math.cos(yaw));
             if (name != null) e.setCustomName(Component.literal(name));
             p.level().addFreshEntity(e);
-            out("  spawned " + EntityType.getKey(type) + (name != null ? " '" + name + "'" : "") + " at " + e.blockPosition().toShortString());
+            out("  spawned " + EntityType.getKey(type) + (name != null ? " '" + name + "'" : "") + " at " + str(e.blockPosition()));
             found.add(e);
         }
         return found.subList(0, n);
@@ -503,7 +505,7 @@ public final class Main {
     private static String describe(ServerPlayer p) {
         var hit = p.pick(p.blockInteractionRange(), 1, false);
         return hit instanceof BlockHitResult b && hit.getType() == net.minecraft.world.phys.HitResult.Type.BLOCK
-                ? p.level().getBlockState(b.getBlockPos()) + " at " + b.getBlockPos().toShortString() : "no block in reach";
+                ? p.level().getBlockState(b.getBlockPos()) + " at " + str(b.getBlockPos()) : "no block in reach";
     }
 
     /** The face of the block that looks toward the player's eyes. */
@@ -518,6 +520,8 @@ public final class Main {
     // ---- parsing ----
 
     private static String name(ServerPlayer p) { return p.getGameProfile().name(); }
+
+    private static String str(BlockPos pos) { return pos.getX() + " " + pos.getY() + " " + pos.getZ(); }
 
     private static Identifier id(String text) {
         Identifier id = Identifier.tryParse(text);
@@ -548,6 +552,7 @@ public final class Main {
         int colon = text.indexOf(':');
         String type = colon < 0 ? "" : text.substring(0, colon).replace("minecraft.", "");
         String rest = text.substring(colon + 1);
+        if (!rest.contains(":")) rest = rest.replaceFirst("\\.", ":");
         return switch (type) {
             case "mined" -> Stats.BLOCK_MINED.get(block(rest));
             case "crafted" -> Stats.ITEM_CRAFTED.get(item(rest));

@@ -18,8 +18,11 @@ public class ServerLevel extends Level {
 
     public MinecraftServer getServer() { return server; }
 
-    /** One server tick of this level: its clock advances. */
-    public void tick() { tickTime(); }
+    /** One server tick of this level: its clock advances and its entities tick. */
+    public void tick() {
+        tickTime();
+        for (net.minecraft.world.entity.Entity e : getAllEntities()) if (!e.isRemoved()) e.tick();
+    }
 
     /** The online players in this level. */
     public List<ServerPlayer> players() {

@@ -5,6 +5,7 @@ package net.minecraft.server.level;
 import com.mojang.authlib.GameProfile;
 import java.util.ArrayList;
 import java.util.List;
+import net.minecraft.advancements.triggers.CriteriaTriggers;
 import net.minecraft.commands.CommandSource;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.network.chat.Component;
@@ -15,6 +16,12 @@ import net.minecraft.server.permissions.LevelBasedPermissionSet;
 import net.minecraft.server.permissions.PermissionSet;
 import net.minecraft.stats.ServerStatsCounter;
 import net.minecraft.stats.Stat;
+import net.minecraft.stats.Stats;
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.GameType;
 
@@ -28,6 +35,9 @@ public class ServerPlayer extends Player implements CommandSource {
     public final List<Component> messages = new ArrayList<>();
     /** The last action-bar (overlay) message, or null. */
     public Component overlayMessage;
+    /** The inventory as of the last tick, to see which slots changed. */
+    private final List<ItemStack> lastSlots = new ArrayList<>();
+    private boolean died;
 
     public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile profile) {
         super(level, profile);
@@ -75,6 +85,58 @@ public class ServerPlayer extends Player implements CommandSource {
     public void chat(String message) {
         for (MinecraftServer.Listener l : MinecraftServer.LISTENERS) if (!l.allowChat(this, message)) return;
         server.getPlayerList().broadcastSystemMessage(Component.literal("<" + getGameProfile().name() + "> " + message), false);
+    }
+
+    /**
+     * One server tick of the player: it picks up the items it touches, then, as the game's inventory menu does,
+     * each inventory slot that changed since the last tick fires the inventory_changed trigger.
+     */
+    @Override
+    public void tick() {
+        for (var e : level().getEntities(this, getBoundingBox().inflate(1, 0.5, 1), e -> e instanceof ItemEntity)) ((ItemEntity) e).playerTouch(this);
+        Inventory inventory = getInventory();
+        while (lastSlots.size() < inventory.getContainerSize()) lastSlots.add(ItemStack.EMPTY);
+        for (int i = 0; i < inventory.getContainerSize(); i++) {
+            ItemStack now = inventory.getItem(i);
+            if (!ItemStack.matches(now, lastSlots.get(i))) {
+                lastSlots.set(i, now.copy());
+                CriteriaTriggers.INVENTORY_CHANGED.trigger(this, inventory, now);
+            }
+        }
+    }
+
+    /** Eating finished: the used stat counts, the food is eaten, and consume_item fires with the stack as it was. */
+    @Override
+    public ItemStack eat(Level level, ItemStack stack) {
+        ItemStack eaten = stack.copy();
+        awardStat(Stats.ITEM_USED.get(stack.getItem()));
+        super.eat(level, stack);
+        CriteriaTriggers.CONSUME_ITEM.trigger(this, eaten);
+        return stack;
+    }
+
+    /** Dies: everyone is told, the inventory drops (what a mod keeps aside stays), and the death counts. */
+    @Override
+    public void die(DamageSource source) {
+        if (died) return;
+        died = true;
+        super.die(source);
+        server.getPlayerList().broadcastSystemMessage(Component.literal(getGameProfile().name()
+                + (source.getEntity() != null ? " was slain by " + source.getEntity().getName().getString() : " died")), false);
+        getInventory().dropAll();
+        if (source.getEntity() == null) awardStat(Stats.DEATHS);
+    }
+
+    /** Moves the player to a position, in another level if given; changing dimension fires changed_dimension. */
+    public void teleportTo(ServerLevel to, double x, double y, double z) {
+        ServerLevel from = level();
+        if (to != from) {
+            from.removeEntity(this);
+            to.addFreshEntity(this);
+            gameMode.setLevel(to);
+        }
+        setPos(x, y, z);
+        if (to != from) CriteriaTriggers.CHANGED_DIMENSION.trigger(this, from.dimension(), to.dimension());
     }
 
     /** Called on the new player after a respawn; keepEverything also carries inventory, health, food and xp. */

@@ -5,6 +5,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.stats.Stats;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.GameType;
@@ -53,6 +54,15 @@ public class ServerPlayerGameMode {
             for (ItemStack drop : Block.getDrops(state, level, pos, null, player, toolBefore)) Block.popResource(level, pos, drop);
         }
         return true;
+    }
+
+    /** Right-click in the air with a stack: the item's own use (eating food, e.g.); a successful use counts the used stat. */
+    public InteractionResult useItem(ServerPlayer player, Level level, ItemStack stack, InteractionHand hand) {
+        if (player.isSpectator() || stack.isEmpty()) return InteractionResult.PASS;
+        Item item = stack.getItem();
+        InteractionResult result = stack.use(level, player, hand);
+        if (result != InteractionResult.PASS && result != InteractionResult.FAIL) player.awardStat(Stats.ITEM_USED.get(item));
+        return result;
     }
 
     /** Right-click on a block with a stack: the item's own use (no block interactions in the stand-in). */

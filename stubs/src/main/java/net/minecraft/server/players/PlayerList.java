@@ -78,6 +78,7 @@ public class PlayerList {
         old.discard();
         players.set(players.indexOf(old), player);
         level.addFreshEntity(player);
+        MinecraftServer.LISTENERS.forEach(l -> l.playerRespawn(old, player));
         return player;
     }
 

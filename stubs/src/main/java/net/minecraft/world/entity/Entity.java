@@ -96,6 +96,9 @@ public abstract class Entity {
     public boolean isShiftKeyDown() { return shiftKeyDown; }
     public void setShiftKeyDown(boolean down) { shiftKeyDown = down; }
 
+    /** One game tick of the entity (the server level ticks its entities). */
+    public void tick() {}
+
     public boolean isRemoved() { return removed; }
     public boolean isAlive() { return !removed; }
     /** Removes the entity from its level. */

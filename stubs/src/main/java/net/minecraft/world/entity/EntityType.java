@@ -8,13 +8,16 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.tags.TagKey;
+import net.minecraft.world.entity.animal.Animal;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.monster.Monster;
 import net.minecraft.world.entity.npc.villager.AbstractVillager;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.entity.projectile.FishingHook;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.storage.loot.LootTable;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -39,13 +42,13 @@ public class EntityType<T extends Entity> {
     public static final EntityType<Monster> BLAZE = register("blaze", Monster::new, 0.6F, 1.8F);
     public static final EntityType<Monster> ENDER_DRAGON = register("ender_dragon", Monster::new, 16F, 8F);
     public static final EntityType<Monster> WITHER = register("wither", Monster::new, 0.9F, 3.5F);
-    public static final EntityType<Mob> COW = register("cow", Mob::new, 0.9F, 1.4F);
-    public static final EntityType<Mob> PIG = register("pig", Mob::new, 0.9F, 0.9F);
-    public static final EntityType<Mob> SHEEP = register("sheep", Mob::new, 0.9F, 1.3F);
-    public static final EntityType<Mob> CHICKEN = register("chicken", Mob::new, 0.4F, 0.7F);
-    public static final EntityType<Mob> WOLF = register("wolf", Mob::new, 0.6F, 0.85F);
-    public static final EntityType<Mob> CAT = register("cat", Mob::new, 0.6F, 0.7F);
-    public static final EntityType<Mob> HORSE = register("horse", Mob::new, 1.4F, 1.6F);
+    public static final EntityType<Animal> COW = register("cow", Animal::new, 0.9F, 1.4F);
+    public static final EntityType<Animal> PIG = register("pig", Animal::new, 0.9F, 0.9F);
+    public static final EntityType<Animal> SHEEP = register("sheep", Animal::new, 0.9F, 1.3F);
+    public static final EntityType<Animal> CHICKEN = register("chicken", Animal::new, 0.4F, 0.7F);
+    public static final EntityType<Animal> WOLF = register("wolf", Animal::new, 0.6F, 0.85F);
+    public static final EntityType<Animal> CAT = register("cat", Animal::new, 0.6F, 0.7F);
+    public static final EntityType<Animal> HORSE = register("horse", Animal::new, 1.4F, 1.6F);
     public static final EntityType<Mob> IRON_GOLEM = register("iron_golem", Mob::new, 1.4F, 2.7F);
     public static final EntityType<AbstractVillager> VILLAGER = register("villager", AbstractVillager::new, 0.6F, 1.95F);
     public static final EntityType<AbstractVillager> WANDERING_TRADER = register("wandering_trader", AbstractVillager::new, 0.6F, 1.95F);
@@ -83,6 +86,12 @@ public class EntityType<T extends Entity> {
     public String getDescriptionId() {
         Identifier id = getKey(this);
         return "entity." + id.getNamespace() + "." + id.getPath();
+    }
+
+    /** The loot table an entity of this type drops when killed: "entities/<name>". */
+    public java.util.Optional<ResourceKey<LootTable>> getDefaultLootTable() {
+        Identifier id = getKey(this);
+        return java.util.Optional.of(ResourceKey.create(Registries.LOOT_TABLE, Identifier.fromNamespaceAndPath(id.getNamespace(), "entities/" + id.getPath())));
     }
 
     public Component getDescription() { return Component.translatable(getDescriptionId()); }

@@ -5,12 +5,17 @@ import java.util.EnumMap;
 import java.util.Map;
 
 import net.minecraft.advancements.triggers.CriteriaTriggers;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.stats.Stats;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.storage.loot.LootParams;
+import net.minecraft.world.level.storage.loot.parameters.LootContextParamSets;
+import net.minecraft.world.level.storage.loot.parameters.LootContextParams;
 
 public class LivingEntity extends Entity {
     private final Map<EquipmentSlot, ItemStack> equipment = new EnumMap<>(EquipmentSlot.class);
@@ -47,7 +52,25 @@ public class LivingEntity extends Entity {
             CriteriaTriggers.ENTITY_KILLED_PLAYER.trigger(victim, source.getEntity(), source);
             victim.awardStat(Stats.DEATHS);
         }
-        if (!(this instanceof net.minecraft.world.entity.player.Player)) discard();
+        if (!(this instanceof net.minecraft.world.entity.player.Player)) {
+            if (level() instanceof ServerLevel server) dropFromLootTable(server, source);
+            discard();
+        }
+    }
+
+    /** Drops the loot table of this entity's kind where it stands. */
+    protected void dropFromLootTable(ServerLevel level, DamageSource source) {
+        getType().getDefaultLootTable().ifPresent(key -> {
+            LootParams.Builder params = new LootParams.Builder(level).withParameter(LootContextParams.THIS_ENTITY, this)
+                    .withParameter(LootContextParams.ORIGIN, position()).withParameter(LootContextParams.DAMAGE_SOURCE, source);
+            if (source.getEntity() != null) params.withParameter(LootContextParams.ATTACKING_ENTITY, source.getEntity());
+            if (source.getEntity() instanceof net.minecraft.world.entity.player.Player p) params.withLuck(p.getLuck());
+            for (ItemStack drop : level.getServer().reloadableRegistries().getLootTable(key).getRandomItems(params.create(LootContextParamSets.EMPTY))) {
+                ItemEntity item = new ItemEntity(level, getX(), getY(), getZ(), drop);
+                item.setDefaultPickUpDelay();
+                level.addFreshEntity(item);
+            }
+        });
     }
 
     public ItemStack getItemBySlot(EquipmentSlot slot) { return equipment.getOrDefault(slot, ItemStack.EMPTY); }

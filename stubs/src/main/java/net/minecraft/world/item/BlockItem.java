@@ -1,9 +1,11 @@
 /* Stand-in for the host (Minecraft): the item that places a block, written from the mod's callers. */
 package net.minecraft.world.item;
 
+import net.minecraft.advancements.triggers.CriteriaTriggers;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.Identifier;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.Level;
@@ -39,6 +41,8 @@ public class BlockItem extends Item {
         if (!(target.isAir() || !target.getFluidState().isEmpty()) || !level.isInWorldBounds(pos)) return InteractionResult.FAIL;
         if (!level.isClientSide()) {
             level.setBlock(pos, block.defaultBlockState(), Block.UPDATE_ALL);
+            // A player placing it: the placed_block trigger sees the stack before one is used up.
+            if (context.getPlayer() instanceof ServerPlayer player) CriteriaTriggers.PLACED_BLOCK.trigger(player, pos, context.getItemInHand().copy());
             context.getItemInHand().consume(1, context.getPlayer());
         }
         return InteractionResult.SUCCESS;

@@ -1,6 +1,7 @@
 /* Stand-in for the host (Minecraft): keys of some vanilla loot tables and their contents. */
 package net.minecraft.world.level.storage.loot;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.core.Registry;
@@ -8,6 +9,7 @@ import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.storage.loot.LootTable.Entry;
 import net.minecraft.world.level.storage.loot.LootTable.Pool;
 
@@ -43,5 +45,24 @@ public final class BuiltInLootTables {
                 new Pool(3, 8, List.of(new Entry(Items.DIAMOND, 3, 1, 3), new Entry(Items.IRON_INGOT, 10, 1, 5),
                         new Entry(Items.BREAD, 15, 1, 3), new Entry(Items.APPLE, 15, 1, 3), new Entry(Items.IRON_PICKAXE, 5, 1, 1),
                         new Entry(Items.IRON_SWORD, 5, 1, 1), new Entry(Items.IRON_HELMET, 5, 1, 1))))));
+        entity(r, "zombie", Items.ROTTEN_FLESH, 0, 2);
+        entity(r, "husk", Items.ROTTEN_FLESH, 0, 2);
+        entity(r, "drowned", Items.ROTTEN_FLESH, 0, 2);
+        entity(r, "skeleton", Items.BONE, 0, 2, Items.ARROW, 0, 2);
+        entity(r, "creeper", Items.GUNPOWDER, 0, 2);
+        entity(r, "spider", Items.STRING, 0, 2);
+        entity(r, "enderman", Items.ENDER_PEARL, 0, 1);
+        entity(r, "witch", Items.REDSTONE, 0, 2);
+        entity(r, "cow", Items.LEATHER, 0, 2, Items.BEEF, 1, 3);
+        entity(r, "pig", Items.PORKCHOP, 1, 3);
+        entity(r, "chicken", Items.FEATHER, 0, 2, Items.CHICKEN, 1, 1);
+        entity(r, "iron_golem", Items.IRON_INGOT, 3, 5);
+    }
+
+    /** What a killed entity kind drops ("entities/<name>"): one pool per item, min..max of it (0 drops nothing). */
+    private static void entity(Registry<LootTable> r, String name, Object... drops) {
+        List<Pool> pools = new ArrayList<>();
+        for (int i = 0; i < drops.length; i += 3) pools.add(new Pool(1, 1, List.of(new Entry((ItemLike) drops[i], 1, (int) drops[i + 1], (int) drops[i + 2]))));
+        Registry.register(r, key("entities/" + name), new LootTable(pools));
     }
 }
