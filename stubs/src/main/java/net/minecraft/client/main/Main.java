@@ -95,9 +95,30 @@ public final class Main {
 
     private Main() {}
 
+    /** Every line the run printed, so a test driving the game through perform() can read it. */
+    public static final List<String> OUTPUT = new ArrayList<>();
+
     public static void main(String[] args) throws Exception {
         String name = "Dev";
         for (int i = 0; i + 1 < args.length; i++) if (args[i].equals("--username")) name = args[i + 1];
+        start(name);
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+        for (String line; (line = in.readLine()) != null; ) {
+            line = line.strip();
+            if (line.isEmpty() || line.startsWith("#")) continue;
+            if (line.equals("quit")) {
+                out("> " + line);
+                break;
+            }
+            perform(line);
+            if (server.isStopped()) break;
+        }
+        stop();
+        System.exit(0);
+    }
+
+    /** Boots the loader, starts the server in ./world and logs the client's player in. */
+    public static void start(String name) {
         PayloadTransport.trace = line -> out("  [net] " + line);
         out("Stand-in game on " + net.fabricmc.loader.impl.ModMetadata.loader() + ", working dir " + Path.of("").toAbsolutePath() + ", player " + name);
         StandInLoader.boot();
@@ -107,33 +128,34 @@ public final class Main {
         current = mc.joinWorld(server, name).getUUID();
         tick(3);
         report();
-        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
-        for (String line; (line = in.readLine()) != null; ) {
-            line = line.strip();
-            if (line.isEmpty() || line.startsWith("#")) continue;
-            out("> " + line);
-            if (line.equals("quit")) break;
-            try {
-                act(line);
-                if (!line.startsWith("tick")) tick(3);
-            } catch (IllegalArgumentException | IllegalStateException e) {
-                out("  error: " + e.getMessage());
-            } catch (RuntimeException e) {
-                out("  error: " + e);
-                for (StackTraceElement el : e.getStackTrace()) out("    at " + el);
-            }
-            report();
-            if (server.isStopped()) break;
+    }
+
+    /** One player action, then a few ticks; what the players saw is printed. */
+    public static void perform(String line) {
+        out("> " + line);
+        try {
+            act(line);
+            if (!line.startsWith("tick")) tick(3);
+        } catch (IllegalArgumentException | IllegalStateException e) {
+            out("  error: " + e.getMessage());
+        } catch (Exception e) {
+            out("  error: " + e);
+            for (StackTraceElement el : e.getStackTrace()) out("    at " + el);
         }
+        report();
+    }
+
+    /** Disconnects the client and stops the server, saving as the game does. */
+    public static void stop() {
         out("Stopping the server (saving)");
         if (mc.player != null) mc.disconnect();
         server.halt(false);
         report();
         out("Stopped.");
-        System.exit(0);
     }
 
     private static void out(String line) {
+        OUTPUT.add(line);
         System.out.println(line);
         System.out.flush();
     }
