@@ -47,6 +47,12 @@ public final class StandInGame {
         Main.start("Dev");
     }
 
+    /** Stops the server as the game does (the mod saves) and starts a new one on the same folders, as a second run would. */
+    public static synchronized void restart() {
+        Main.stop();
+        Main.start("Dev");
+    }
+
     /** Performs the actions in order and returns the lines the run printed for them. */
     public static List<String> run(String... actions) {
         int from = Main.OUTPUT.size();

@@ -104,13 +104,14 @@ public final class Main {
         start(name);
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         for (String line; (line = in.readLine()) != null; ) {
+            String raw = line.stripLeading();
             line = line.strip();
             if (line.isEmpty() || line.startsWith("#")) continue;
             if (line.equals("quit")) {
                 out("> " + line);
                 break;
             }
-            perform(line);
+            perform(line.startsWith("suggest ") ? raw : line); // a completion request keeps its trailing space
             if (server.isStopped()) break;
         }
         stop();
@@ -216,6 +217,13 @@ public final class Main {
         String[] a = line.split("\\s+");
         String rest = line.substring(a[0].length()).strip();
         switch (a[0]) {
+            case "suggest" -> { // what the chat line's completion list asks the server for the typed command
+                ServerPlayer p = player();
+                var dispatcher = server.getCommands().getDispatcher();
+                String typed = line.substring(8).startsWith("/") ? line.substring(9) : line.substring(8);
+                var list = dispatcher.getCompletionSuggestions(dispatcher.parse(typed, p.createCommandSourceStack())).join().getList();
+                out("  suggestions: " + String.join(", ", list.stream().map(com.mojang.brigadier.suggestion.Suggestion::getText).toList()));
+            }
             case "say" -> player().chat(rest);
             case "tick" -> tick(a.length > 1 ? Integer.parseInt(a[1]) : 1);
             case "join" -> join(a[1]);
