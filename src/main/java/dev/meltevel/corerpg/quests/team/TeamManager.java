@@ -193,6 +193,7 @@ public final class TeamManager {
      * @return {@code true} if team chat is now active
      */
     public boolean toggleTeamChat(UUID player) {
+        dirty = true;
         // Set.add returns false if the player is already present, so a second call removes them
         // and reports chat as off.
         if (teamChat.add(player)) return true;
