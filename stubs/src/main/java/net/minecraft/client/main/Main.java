@@ -160,11 +160,12 @@ public final class Main {
         System.out.flush();
     }
 
-    /** Game ticks: the server's, then the client's. */
+    /** Game ticks: the server's, then the client's, then a frame while a screen is open (screens take their click areas from drawing). */
     private static void tick(int n) {
         for (int i = 0; i < n && server.isRunning(); i++) {
             server.tick();
             mc.tick();
+            if (mc.gui.screen() != null) mc.render();
         }
     }
 
@@ -218,6 +219,14 @@ public final class Main {
         switch (a[0]) {
             case "say" -> player().chat(rest);
             case "tick" -> tick(a.length > 1 ? Integer.parseInt(a[1]) : 1);
+            case "chatclick" -> {
+                ServerPlayer p = player();
+                String command = null;
+                for (int i = p.messages.size() - 1; i >= 0 && command == null; i--) command = clickCommand(p.messages.get(i), rest);
+                if (command == null) throw new IllegalArgumentException("no chat button " + rest);
+                out("  " + name(p) + " clicked " + rest + ": " + command);
+                act(command);
+            }
             case "join" -> join(a[1]);
             case "as" -> {
                 ServerPlayer p = server.getPlayerList().getPlayerByName(a[1]);
@@ -439,6 +448,16 @@ public final class Main {
         out("  " + name(p) + " left");
         List<ServerPlayer> online = server.getPlayerList().getPlayers();
         current = online.isEmpty() ? null : online.get(0).getUUID();
+    }
+
+    /** The command run by clicking the part of a chat line that reads `text` (a button such as "[Accept]"), or null. */
+    private static String clickCommand(Component c, String text) {
+        if (c.getStyle().clickEvent() instanceof net.minecraft.network.chat.ClickEvent.RunCommand run && c.plainCopy().getString().equals(text)) return run.command();
+        for (Component sibling : c.getSiblings()) {
+            String command = clickCommand(sibling, text);
+            if (command != null) return command;
+        }
+        return null;
     }
 
     private static Minecraft client() {
