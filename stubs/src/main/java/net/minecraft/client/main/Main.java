@@ -34,6 +34,7 @@ import net.minecraft.core.Registry;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
+import net.minecraft.network.chat.ClickEvent;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
@@ -452,7 +453,7 @@ public final class Main {
 
     /** The command run by clicking the part of a chat line that reads `text` (a button such as "[Accept]"), or null. */
     private static String clickCommand(Component c, String text) {
-        if (c.getStyle().clickEvent() instanceof net.minecraft.network.chat.ClickEvent.RunCommand run && c.plainCopy().getString().equals(text)) return run.command();
+        if (c.getStyle().clickEvent() instanceof ClickEvent.RunCommand run && c.plainCopy().getString().equals(text)) return run.command();
         for (Component sibling : c.getSiblings()) {
             String command = clickCommand(sibling, text);
             if (command != null) return command;
