@@ -34,6 +34,7 @@ import net.minecraft.core.Registry;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
+import net.minecraft.network.chat.ClickEvent;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
@@ -161,11 +162,12 @@ public final class Main {
         System.out.flush();
     }
 
-    /** Game ticks: the server's, then the client's. */
+    /** Game ticks: the server's, then the client's, then a frame while a screen is open (screens take their click areas from drawing). */
     private static void tick(int n) {
         for (int i = 0; i < n && server.isRunning(); i++) {
             server.tick();
             mc.tick();
+            if (mc.gui.screen() != null) mc.render();
         }
     }
 
@@ -226,6 +228,14 @@ public final class Main {
             }
             case "say" -> player().chat(rest);
             case "tick" -> tick(a.length > 1 ? Integer.parseInt(a[1]) : 1);
+            case "chatclick" -> {
+                ServerPlayer p = player();
+                String command = null;
+                for (int i = p.messages.size() - 1; i >= 0 && command == null; i--) command = clickCommand(p.messages.get(i), rest);
+                if (command == null) throw new IllegalArgumentException("no chat button " + rest);
+                out("  " + name(p) + " clicked " + rest + ": " + command);
+                act(command);
+            }
             case "join" -> join(a[1]);
             case "as" -> {
                 ServerPlayer p = server.getPlayerList().getPlayerByName(a[1]);
@@ -397,7 +407,7 @@ public final class Main {
             }
             case "key", "keydown", "keyup" -> {
                 KeyMapping mapping = KeyMapping.get(rest);
-                int key = mapping != null && mapping.getKey() != -1 ? mapping.getKey() : keyNumber(rest);
+                int key = mapping != null ? mapping.getKey() : keyNumber(rest);
                 if (key == -1 && mapping != null) {
                     if (!a[0].equals("keyup")) mapping.press();
                     mapping.setDown(a[0].equals("keydown"));
@@ -447,6 +457,16 @@ public final class Main {
         out("  " + name(p) + " left");
         List<ServerPlayer> online = server.getPlayerList().getPlayers();
         current = online.isEmpty() ? null : online.get(0).getUUID();
+    }
+
+    /** The command run by clicking the part of a chat line that reads `text` (a button such as "[Accept]"), or null. */
+    private static String clickCommand(Component c, String text) {
+        if (c.getStyle().clickEvent() instanceof ClickEvent.RunCommand run && c.plainCopy().getString().equals(text)) return run.command();
+        for (Component sibling : c.getSiblings()) {
+            String command = clickCommand(sibling, text);
+            if (command != null) return command;
+        }
+        return null;
     }
 
     private static Minecraft client() {
