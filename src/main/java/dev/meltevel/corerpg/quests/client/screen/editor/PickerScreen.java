@@ -4,8 +4,8 @@
  * a lowercase search string, and the constructor only stores them. init lays out a centered panel
  * with a search box and buttons, then calls filter. Each edit of the search box resets the scroll
  * and rebuilds the shared filtered list, which drawing, scrolling, clicking and key handling all
- * index into. Picking or cancelling returns to the parent screen first, and only a pick then runs
- * the callback.
+ * index into. A pick runs the callback, then returns to the parent screen, which is built again
+ * with the picked value; cancelling only returns.
  */
 package dev.meltevel.corerpg.quests.client.screen.editor;
 
@@ -299,10 +299,9 @@ public class PickerScreen extends Screen {
     }
 
     private void pick(Option option) {
-        // The parent is set before the callback runs, so a screen opened by the callback replaces
-        // the parent rather than being replaced by it.
-        minecraft.gui.setScreen(parent);
+        // The callback runs first, so the parent's init shows the value it set.
         onPick.accept(option);
+        minecraft.gui.setScreen(parent);
     }
 
     @Override
