@@ -163,6 +163,8 @@ public class Minecraft {
         gui.hud.tick();
         gui.toastManager().tick();
         tickListeners.forEach(Runnable::run);
+        // The game draws frames between ticks; a screen lays out what clicks hit as it draws.
+        if (gui.screen() != null) render();
     }
 
     // ---- input ----
