@@ -156,6 +156,8 @@ public class Minecraft {
         while (!tasks.isEmpty()) tasks.poll().run();
         if (player != null) {
             player.follow();
+            // The player's input reaches the server each tick: holding shift sneaks.
+            player.connection.serverPlayer().setShiftKeyDown(hasShiftDown());
             level = player.level();
             hitResult = player.pick(player.blockInteractionRange(), 1.0F, false);
         }
