@@ -50,7 +50,7 @@ class QuestRulesTest {
     }
 
     static CustomTask custom(BookBuilder b, Quest q, String key) {
-        CustomTask t = b.task(q, key, TaskTypes.CUSTOM.create());
+        CustomTask t = b.task(q, "k_" + key, TaskTypes.CUSTOM.create());
         t.key = key;
         return t;
     }
@@ -155,7 +155,7 @@ class QuestRulesTest {
         assertFalse(done("right"), "the fork lets one branch complete");
 
         StandInGame.run("/cq custom @s s2 1");
-        assertEquals(0, progress("s2"), "s2 waits for s1");
+        assertEquals(0, progress("k_s2"), "s2 waits for s1");
         StandInGame.run("/cq custom @s s1 1", "/cq custom @s s2 1");
         assertTrue(done("seq"));
 

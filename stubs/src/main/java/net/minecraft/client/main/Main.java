@@ -389,7 +389,7 @@ public final class Main {
             }
             case "key", "keydown", "keyup" -> {
                 KeyMapping mapping = KeyMapping.get(rest);
-                int key = mapping != null && mapping.getKey() != -1 ? mapping.getKey() : keyNumber(rest);
+                int key = mapping != null ? mapping.getKey() : keyNumber(rest);
                 if (key == -1 && mapping != null) {
                     if (!a[0].equals("keyup")) mapping.press();
                     mapping.setDown(a[0].equals("keydown"));
