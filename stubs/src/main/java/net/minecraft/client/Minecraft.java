@@ -156,6 +156,8 @@ public class Minecraft {
         while (!tasks.isEmpty()) tasks.poll().run();
         if (player != null) {
             player.follow();
+            // The player's input reaches the server each tick: holding shift sneaks.
+            player.connection.serverPlayer().setShiftKeyDown(hasShiftDown());
             level = player.level();
             hitResult = player.pick(player.blockInteractionRange(), 1.0F, false);
         }
@@ -163,6 +165,8 @@ public class Minecraft {
         gui.hud.tick();
         gui.toastManager().tick();
         tickListeners.forEach(Runnable::run);
+        // The game draws frames between ticks; a screen lays out what clicks hit as it draws.
+        if (gui.screen() != null) render();
     }
 
     // ---- input ----
