@@ -162,12 +162,11 @@ public final class Main {
         System.out.flush();
     }
 
-    /** Game ticks: the server's, then the client's, then a frame while a screen is open (screens take their click areas from drawing). */
+    /** Game ticks: the server's, then the client's (which draws a frame while a screen is open). */
     private static void tick(int n) {
         for (int i = 0; i < n && server.isRunning(); i++) {
             server.tick();
             mc.tick();
-            if (mc.gui.screen() != null) mc.render();
         }
     }
 
