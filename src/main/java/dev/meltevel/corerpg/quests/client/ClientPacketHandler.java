@@ -55,10 +55,12 @@ public final class ClientPacketHandler {
     public static void syncState(Payloads.SyncState p) {
         try {
             // The snapshot must be taken before setState replaces the progress, or autoPin would
-            // see no difference between before and after.
+            // see no difference between before and after; so must readiness, as setState makes the
+            // client ready and the first sync after joining pins nothing.
             Set<String> startedBefore = startedQuests();
+            boolean wasReady = ClientQuests.ready();
             ClientQuests.setState(JsonUtil.parse(JsonUtil.gunzip(p.data())).getAsJsonObject());
-            autoPin(startedBefore);
+            if (wasReady) autoPin(startedBefore);
         } catch (RuntimeException e) {
             CoreQuests.LOG.error("Could not read the quest progress sent by the server", e);
             // Keep progress
@@ -163,8 +165,7 @@ public final class ClientPacketHandler {
      * pinned yet — only when auto-pin is on. */
     private static void autoPin(Set<String> startedBefore) {
         QuestBook book = ClientQuests.book();
-        if (!CoreConfig.CLIENT.autoPin.get() || book == null
-                || startedBefore.isEmpty() && !ClientQuests.ready()) {
+        if (!CoreConfig.CLIENT.autoPin.get() || book == null) {
             return;
         }
         QuestLogic logic = ClientQuests.logic();

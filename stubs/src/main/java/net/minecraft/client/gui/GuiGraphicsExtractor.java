@@ -188,9 +188,10 @@ public class GuiGraphicsExtractor {
             return;
         }
         float sx = img.getWidth() / (float) texW, sy = img.getHeight() / (float) texH;
+        BufferedImage tinted = tinted(img, tint);
         queue(false, g -> {
             g.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, (tint >>> 24) / 255f));
-            g.drawImage(img, x, y, x + w, y + h, Math.round(u * sx), Math.round(v * sy),
+            g.drawImage(tinted, x, y, x + w, y + h, Math.round(u * sx), Math.round(v * sy),
                     Math.round((u + uw) * sx), Math.round((v + vh) * sy), null);
             g.setComposite(AlphaComposite.SrcOver);
         });
@@ -287,6 +288,20 @@ public class GuiGraphicsExtractor {
     }
 
     private static Color argb(int c) { return new Color(c, true); }
+
+    // The texture's colours multiplied by the tint's, as the host's textured pipeline does.
+    private static BufferedImage tinted(BufferedImage img, int tint) {
+        if ((tint & 0xFFFFFF) == 0xFFFFFF) return img;
+        BufferedImage out = new BufferedImage(img.getWidth(), img.getHeight(), BufferedImage.TYPE_INT_ARGB);
+        for (int y = 0; y < img.getHeight(); y++) {
+            for (int x = 0; x < img.getWidth(); x++) {
+                int c = img.getRGB(x, y), rgb = 0;
+                for (int s = 0; s < 24; s += 8) rgb |= ((c >> s & 0xFF) * (tint >> s & 0xFF) / 255) << s;
+                out.setRGB(x, y, (c & 0xFF000000) | rgb);
+            }
+        }
+        return out;
+    }
 
     // A texture from assets/<namespace>/<path>(.png) on the class path, or null.
     private static BufferedImage texture(Identifier id) {

@@ -3,7 +3,7 @@
  * client with one player logged in (--username, default Dev), then reads player actions from standard input, one a line,
  * until "quit" or the end of input; the server then stops as the game's does (the stop events run, mods save).
  * Each action goes through the game's own code paths; what players see afterwards (chat, overlay, toasts, screens) is
- * printed to standard output. */
+ * printed to standard output, with the sounds the client played. */
 package net.minecraft.client.main;
 
 import java.io.BufferedReader;
@@ -27,6 +27,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.components.toasts.Toast;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.resources.sounds.SimpleSoundInstance;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.Holder;
@@ -89,7 +90,7 @@ public final class Main {
     private static final Map<UUID, Integer> seenMessages = new HashMap<>();
     private static final Map<UUID, Component> seenOverlay = new HashMap<>();
     private static final Map<Toast, Boolean> seenToasts = new IdentityHashMap<>();
-    private static int seenChat;
+    private static int seenChat, seenSounds;
     private static Component seenHudOverlay;
     private static Screen seenScreen;
 
@@ -136,6 +137,7 @@ public final class Main {
         try {
             act(line);
             if (!line.startsWith("tick")) tick(3);
+            frame();
         } catch (IllegalArgumentException | IllegalStateException e) {
             out("  error: " + e.getMessage());
         } catch (Exception e) {
@@ -187,6 +189,12 @@ public final class Main {
         Component overlay = mc.gui.hud.overlayMessage();
         if (overlay != null && overlay != seenHudOverlay) out(who + "overlay: " + overlay.getString());
         seenHudOverlay = overlay;
+        List<SimpleSoundInstance> sounds = mc.getSoundManager().played();
+        for (int i = Math.min(seenSounds, sounds.size()); i < sounds.size(); i++) {
+            SimpleSoundInstance s = sounds.get(i);
+            out(who + "sound: " + s.sound().location() + " volume " + s.volume() + " pitch " + s.pitch());
+        }
+        seenSounds = sounds.size();
         for (Toast t : mc.gui.toastManager().toasts()) {
             if (seenToasts.put(t, true) != null) continue;
             GuiGraphicsExtractor g = new GuiGraphicsExtractor(t.width(), t.height(), 1);
@@ -244,6 +252,10 @@ public final class Main {
             }
             case "useitem" -> {
                 ServerPlayer p = player();
+                // The client's half runs first, on a client-side view of the level (items open their screens there).
+                if (mc.player != null && mc.player.getUUID().equals(p.getUUID())) {
+                    p.getMainHandItem().use(new Level(p.level().dimension(), p.level().registryAccess(), true) {}, mc.player, InteractionHand.MAIN_HAND);
+                }
                 InteractionResult r = p.gameMode.useItem(p, p.level(), p.getMainHandItem(), InteractionHand.MAIN_HAND);
                 out("  use " + p.getMainHandItem() + ": " + r);
             }
@@ -416,13 +428,20 @@ public final class Main {
                 Screen screen = client().gui.screen();
                 out("  screen: " + (screen == null ? "none" : screen.getClass().getName() + " '" + screen.getTitle().getString() + "'"));
                 if (screen == null) return;
-                GuiGraphicsExtractor g = new GuiGraphicsExtractor(mc.getWindow().getGuiScaledWidth(), mc.getWindow().getGuiScaledHeight(), 1);
-                screen.extractRenderState(g, (int) (mc.mouseHandler.xpos() / mc.getWindow().getGuiScale()), (int) (mc.mouseHandler.ypos() / mc.getWindow().getGuiScale()), 1F);
+                GuiGraphicsExtractor g = frame();
                 g.extractDeferredTooltip(mc.font);
                 for (GuiGraphicsExtractor.Text t : g.texts()) out("    " + t.x() + "," + t.y() + " " + t.text());
             }
             default -> throw new IllegalArgumentException("unknown action " + a[0]);
         }
+    }
+
+    /** Draws the open screen once, as the game does between inputs (screens lay out what can be clicked as they draw). */
+    private static GuiGraphicsExtractor frame() {
+        GuiGraphicsExtractor g = new GuiGraphicsExtractor(mc.getWindow().getGuiScaledWidth(), mc.getWindow().getGuiScaledHeight(), 1);
+        Screen screen = mc.gui.screen();
+        if (screen != null) screen.extractRenderState(g, (int) (mc.mouseHandler.xpos() / mc.getWindow().getGuiScale()), (int) (mc.mouseHandler.ypos() / mc.getWindow().getGuiScale()), 1F);
+        return g;
     }
 
     private static void join(String name) {
