@@ -401,7 +401,7 @@ public final class Main {
             }
             case "key", "keydown", "keyup" -> {
                 KeyMapping mapping = KeyMapping.get(rest);
-                int key = mapping != null && mapping.getKey() != -1 ? mapping.getKey() : keyNumber(rest);
+                int key = mapping != null ? mapping.getKey() : keyNumber(rest);
                 if (key == -1 && mapping != null) {
                     if (!a[0].equals("keyup")) mapping.press();
                     mapping.setDown(a[0].equals("keydown"));
@@ -417,6 +417,7 @@ public final class Main {
             }
             case "type" -> client().type(rest);
             case "click" -> client().click(Double.parseDouble(a[1]), Double.parseDouble(a[2]), a.length > 3 ? Integer.parseInt(a[3]) : 1);
+            case "move" -> client().mouseMove(Double.parseDouble(a[1]), Double.parseDouble(a[2]));
             case "drag" -> client().drag(Double.parseDouble(a[1]), Double.parseDouble(a[2]), Double.parseDouble(a[3]), Double.parseDouble(a[4]), 1);
             case "scroll" -> client().scroll(Double.parseDouble(a[1]), Double.parseDouble(a[2]), Double.parseDouble(a[3]));
             case "shot" -> {
