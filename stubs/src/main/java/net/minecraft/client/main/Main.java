@@ -137,7 +137,7 @@ public final class Main {
         try {
             act(line);
             if (!line.startsWith("tick")) tick(3);
-            frame();
+            if (mc.gui.screen() != null) frame();
         } catch (IllegalArgumentException | IllegalStateException e) {
             out("  error: " + e.getMessage());
         } catch (Exception e) {
