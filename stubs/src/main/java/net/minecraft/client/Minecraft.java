@@ -203,6 +203,8 @@ public class Minecraft {
 
     public void mousePress(double x, double y, int button) {
         mouseMove(x, y);
+        // The player clicks on what the screen last drew: the game draws a frame every few milliseconds.
+        if (gui.screen() != null) render();
         boolean doubleClick = button == lastClickButton && ticks - lastClickTick <= 5;
         lastClickButton = button;
         lastClickTick = ticks;

@@ -144,7 +144,7 @@ public class GuiGraphicsExtractor {
         text(font, text, x - font.width(text) / 2, y, color, true);
     }
 
-    /** An item as a 16x16 box tinted from its id, with the first letter of its name; recorded as "[id]". */
+    /** An item as a 16x16 box tinted from its id, with the first letter of its name; recorded as "[id]" ("[id] glint" with the glint). */
     public void item(ItemStack stack, int x, int y) {
         if (stack == null || stack.isEmpty()) return;
         String id = BuiltInRegistries.ITEM.getKey(stack.getItem()).toString();
@@ -155,8 +155,10 @@ public class GuiGraphicsExtractor {
         Point2D.Float at = new Point2D.Float(x + 5, y + 4);
         List<Font.Glyph> letter = Font.glyphs(name.substring(0, 1).toUpperCase());
         queue(true, g -> paintText(g, letter, at.x, at.y, 0xFFFFFFFF, false));
+        // The enchantment glint: a violet sheen over the item.
+        if (stack.hasFoil()) fill(x + 1, y + 1, x + 15, y + 15, 0x70A050FF);
         Vector2f gui = pose.transformPosition(x, y, new Vector2f());
-        texts.add(new Text("[" + id + "]", Math.round(gui.x), Math.round(gui.y), tint));
+        texts.add(new Text("[" + id + "]" + (stack.hasFoil() ? " glint" : ""), Math.round(gui.x), Math.round(gui.y), tint));
     }
 
     public void fakeItem(ItemStack stack, int x, int y) { item(stack, x, y); }

@@ -27,6 +27,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.components.toasts.Toast;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.Holder;
@@ -244,6 +245,10 @@ public final class Main {
             }
             case "useitem" -> {
                 ServerPlayer p = player();
+                // The client uses the item on its side first (a screen may open there), then the server does.
+                if (mc.player != null && mc.player.getUUID().equals(p.getUUID())) {
+                    mc.player.getMainHandItem().use(new ClientLevel(mc.level), mc.player, InteractionHand.MAIN_HAND);
+                }
                 InteractionResult r = p.gameMode.useItem(p, p.level(), p.getMainHandItem(), InteractionHand.MAIN_HAND);
                 out("  use " + p.getMainHandItem() + ": " + r);
             }
