@@ -230,10 +230,10 @@ public class Minecraft {
         mouseRelease(x1, y1, button);
     }
 
-    /** Scrolls the open screen at a GUI position (positive = up / away). */
-    public boolean scroll(double x, double y, double amount) {
+    /** Turns the wheel at a GUI position (positive = up / away): the open screen scrolls, else the hotbar. */
+    public void scroll(double x, double y, double amount) {
         mouseMove(x, y);
-        return gui.screen() != null && gui.screen().mouseScrolled(x, y, 0, amount);
+        mouseHandler.scroll(0, amount);
     }
 
     // ---- rendering ----

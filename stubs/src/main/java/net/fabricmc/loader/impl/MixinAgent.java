@@ -24,6 +24,8 @@ public final class MixinAgent {
         // Named outright: the library's own services listed before ours on the class path do not load.
         System.setProperty("mixin.service", StandInMixinService.class.getName());
         MixinBootstrap.init();
+        // The stand-in runs the client (with its integrated server), so the configs' client mixins apply too.
+        MixinEnvironment.getDefaultEnvironment().setSide(MixinEnvironment.Side.CLIENT);
         configs.forEach(Mixins::addConfiguration);
         // Without this switch the library applies nothing.
         StandInMixinService.phaseConsumer.accept(MixinEnvironment.Phase.DEFAULT);

@@ -416,6 +416,10 @@ public final class Main {
                 File file = new File(rest);
                 client().saveScreenshot(file);
                 out("  saved " + file.getPath() + " (" + mc.getWindow().getScreenWidth() + "x" + mc.getWindow().getScreenHeight() + ")");
+                // The world is not drawn in the picture; the block outlines the frame submitted are listed instead.
+                List<String> outlines = mc.lastSubmits().outlines().stream()
+                        .map(o -> Math.round(o.x()) + " " + Math.round(o.y()) + " " + Math.round(o.z())).toList();
+                if (!outlines.isEmpty()) out("  outlined: " + String.join(", ", outlines));
             }
             case "screen" -> {
                 Screen screen = client().gui.screen();
