@@ -2,7 +2,12 @@
  * start(), then tick() per game tick (queued tasks run at the start of each tick), then stop(). */
 package net.minecraft.server;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 import com.mojang.brigadier.CommandDispatcher;
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -12,25 +17,30 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executor;
+import java.util.stream.Stream;
 import net.minecraft.commands.CommandBuildContext;
 import net.minecraft.commands.CommandSource;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.core.Registry;
 import net.minecraft.core.RegistryAccess;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.network.chat.Component;
+import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.permissions.LevelBasedPermissionSet;
 import net.minecraft.server.players.PlayerList;
 import net.minecraft.server.players.UserNameToIdCache;
+import net.minecraft.tags.TagKey;
 import net.minecraft.world.item.enchantment.Enchantment;
 import net.minecraft.world.item.enchantment.Enchantments;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.biome.Biomes;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.levelgen.structure.Structure;
 import net.minecraft.world.level.storage.LevelResource;
 import net.minecraft.world.phys.Vec3;
@@ -97,11 +107,30 @@ public class MinecraftServer implements CommandSource, Executor {
 
     /** Creates the overworld and the commands, then fires starting and started. */
     public void start() {
+        loadBlockTags(worldPath.resolve("datapacks"));
         levels.put(Level.OVERWORLD, new ServerLevel(this, Level.OVERWORLD));
         commands = new Commands(new CommandBuildContext(registryAccess));
         running = true;
         LISTENERS.forEach(l -> l.starting(this));
         LISTENERS.forEach(l -> l.started(this));
+    }
+
+    /** The world's data packs add to block tags: PACK/data/NS/tags/block/PATH.json, {"values": ["ns:block", ...]}. */
+    private static void loadBlockTags(Path packs) {
+        if (!Files.isDirectory(packs)) return;
+        try (Stream<Path> files = Files.walk(packs)) {
+            for (Path file : files.filter(f -> f.toString().endsWith(".json")).toList()) {
+                Path rel = packs.relativize(file);
+                if (rel.getNameCount() < 6 || !rel.getName(1).toString().equals("data") || !rel.subpath(3, 5).toString().equals(Path.of("tags", "block").toString())) continue;
+                String path = rel.subpath(5, rel.getNameCount()).toString().replace(File.separatorChar, '/');
+                TagKey<Block> tag = TagKey.create(Registries.BLOCK, Identifier.fromNamespaceAndPath(rel.getName(2).toString(), path.substring(0, path.length() - 5)));
+                for (JsonElement value : JsonParser.parseString(Files.readString(file)).getAsJsonObject().getAsJsonArray("values")) {
+                    BuiltInRegistries.BLOCK.addToTag(tag, BuiltInRegistries.BLOCK.getValue(Identifier.parse(value.getAsString())));
+                }
+            }
+        } catch (IOException e) {
+            LOG.warn("Cannot read the data packs in {}: {}", packs, e.toString());
+        }
     }
 
     /** One game tick: queued tasks, the levels, then the end-of-tick listeners. */

@@ -62,6 +62,7 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.properties.Property;
 import net.minecraft.world.level.levelgen.structure.BoundingBox;
 import net.minecraft.world.level.levelgen.structure.Structure;
 import net.minecraft.world.phys.BlockHitResult;
@@ -254,7 +255,11 @@ public final class Main {
             }
             case "setblock" -> {
                 BlockPos pos = pos(a, 1);
-                player().level().setBlockAndUpdate(pos, block(a[4]).defaultBlockState());
+                player().level().setBlockAndUpdate(pos, state(a[4]));
+                out("  " + str(pos) + " is " + player().level().getBlockState(pos));
+            }
+            case "block" -> {
+                BlockPos pos = pos(a, 1);
                 out("  " + str(pos) + " is " + player().level().getBlockState(pos));
             }
             case "break" -> {
@@ -570,6 +575,25 @@ public final class Main {
         Block block = BuiltInRegistries.BLOCK.getValue(id(text));
         if (block == null) throw new IllegalArgumentException("unknown block " + text);
         return block;
+    }
+
+    /** A block state as commands write it: ns:block or ns:block[property=value,...]. */
+    private static BlockState state(String text) {
+        int open = text.indexOf('[');
+        BlockState state = block(open < 0 ? text : text.substring(0, open)).defaultBlockState();
+        if (open < 0) return state;
+        for (String pair : text.substring(open + 1, text.length() - 1).split(",")) {
+            String[] kv = pair.split("=", 2);
+            Property<?> property = state.getValues().keySet().stream().filter(p -> p.getName().equals(kv[0])).findFirst()
+                    .orElseThrow(() -> new IllegalArgumentException("no property " + kv[0] + " on " + text));
+            state = withValue(state, property, kv.length > 1 ? kv[1] : "");
+        }
+        return state;
+    }
+
+    private static <T extends Comparable<T>> BlockState withValue(BlockState state, Property<T> property, String value) {
+        for (T v : property.getPossibleValues()) if (property.getName(v).equals(value)) return state.setValue(property, v);
+        throw new IllegalArgumentException("bad value " + value + " for " + property.getName());
     }
 
     private static EntityType<?> type(String text) {
