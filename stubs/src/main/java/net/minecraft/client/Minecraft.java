@@ -207,6 +207,8 @@ public class Minecraft {
 
     public void mousePress(double x, double y, int button) {
         mouseMove(x, y);
+        // The player clicks on what the screen last drew: the game draws a frame every few milliseconds.
+        if (gui.screen() != null) render();
         boolean doubleClick = button == lastClickButton && ticks - lastClickTick <= 5;
         lastClickButton = button;
         lastClickTick = ticks;
@@ -232,10 +234,10 @@ public class Minecraft {
         mouseRelease(x1, y1, button);
     }
 
-    /** Scrolls the open screen at a GUI position (positive = up / away). */
-    public boolean scroll(double x, double y, double amount) {
+    /** Turns the wheel at a GUI position (positive = up / away): the open screen scrolls, else the hotbar. */
+    public void scroll(double x, double y, double amount) {
         mouseMove(x, y);
-        return gui.screen() != null && gui.screen().mouseScrolled(x, y, 0, amount);
+        mouseHandler.scroll(0, amount);
     }
 
     // ---- rendering ----

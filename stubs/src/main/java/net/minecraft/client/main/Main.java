@@ -27,6 +27,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.components.toasts.Toast;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.resources.sounds.SimpleSoundInstance;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -63,6 +64,7 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.properties.Property;
 import net.minecraft.world.level.levelgen.structure.BoundingBox;
 import net.minecraft.world.level.levelgen.structure.Structure;
 import net.minecraft.world.phys.BlockHitResult;
@@ -269,16 +271,20 @@ public final class Main {
             }
             case "useitem" -> {
                 ServerPlayer p = player();
-                // The client's half runs first, on a client-side view of the level (items open their screens there).
+                // The client uses the item on its side first (a screen may open there), then the server does.
                 if (mc.player != null && mc.player.getUUID().equals(p.getUUID())) {
-                    p.getMainHandItem().use(new Level(p.level().dimension(), p.level().registryAccess(), true) {}, mc.player, InteractionHand.MAIN_HAND);
+                    mc.player.getMainHandItem().use(new ClientLevel(mc.level), mc.player, InteractionHand.MAIN_HAND);
                 }
                 InteractionResult r = p.gameMode.useItem(p, p.level(), p.getMainHandItem(), InteractionHand.MAIN_HAND);
                 out("  use " + p.getMainHandItem() + ": " + r);
             }
             case "setblock" -> {
                 BlockPos pos = pos(a, 1);
-                player().level().setBlockAndUpdate(pos, block(a[4]).defaultBlockState());
+                player().level().setBlockAndUpdate(pos, state(a[4]));
+                out("  " + str(pos) + " is " + player().level().getBlockState(pos));
+            }
+            case "block" -> {
+                BlockPos pos = pos(a, 1);
                 out("  " + str(pos) + " is " + player().level().getBlockState(pos));
             }
             case "break" -> {
@@ -441,6 +447,10 @@ public final class Main {
                 File file = new File(rest);
                 client().saveScreenshot(file);
                 out("  saved " + file.getPath() + " (" + mc.getWindow().getScreenWidth() + "x" + mc.getWindow().getScreenHeight() + ")");
+                // The world is not drawn in the picture; the block outlines the frame submitted are listed instead.
+                List<String> outlines = mc.lastSubmits().outlines().stream()
+                        .map(o -> Math.round(o.x()) + " " + Math.round(o.y()) + " " + Math.round(o.z())).toList();
+                if (!outlines.isEmpty()) out("  outlined: " + String.join(", ", outlines));
             }
             case "screen" -> {
                 Screen screen = client().gui.screen();
@@ -608,6 +618,25 @@ public final class Main {
         Block block = BuiltInRegistries.BLOCK.getValue(id(text));
         if (block == null) throw new IllegalArgumentException("unknown block " + text);
         return block;
+    }
+
+    /** A block state as commands write it: ns:block or ns:block[property=value,...]. */
+    private static BlockState state(String text) {
+        int open = text.indexOf('[');
+        BlockState state = block(open < 0 ? text : text.substring(0, open)).defaultBlockState();
+        if (open < 0) return state;
+        for (String pair : text.substring(open + 1, text.length() - 1).split(",")) {
+            String[] kv = pair.split("=", 2);
+            Property<?> property = state.getValues().keySet().stream().filter(p -> p.getName().equals(kv[0])).findFirst()
+                    .orElseThrow(() -> new IllegalArgumentException("no property " + kv[0] + " on " + text));
+            state = withValue(state, property, kv.length > 1 ? kv[1] : "");
+        }
+        return state;
+    }
+
+    private static <T extends Comparable<T>> BlockState withValue(BlockState state, Property<T> property, String value) {
+        for (T v : property.getPossibleValues()) if (property.getName(v).equals(value)) return state.setValue(property, v);
+        throw new IllegalArgumentException("bad value " + value + " for " + property.getName());
     }
 
     private static EntityType<?> type(String text) {
