@@ -232,7 +232,7 @@ public final class QuestCommands {
         return Perms.has(source.permissions(), CoreConfig.SERVER.editorPermissionLevel.get().intValue());
     }
 
-    private static ServerQuests sq() throws CommandSyntaxException {
+    static ServerQuests sq() throws CommandSyntaxException {
         ServerQuests sq = ServerQuests.getOrNull();
         if (sq == null) {
             throw NOT_RUNNING.create();

@@ -17,7 +17,6 @@ import dev.meltevel.corerpg.quests.server.TeamActions;
 import dev.meltevel.corerpg.quests.team.TeamException;
 
 import net.minecraft.commands.CommandSourceStack;
-import net.minecraft.network.chat.Component;
 
 import static net.minecraft.commands.Commands.argument;
 import static net.minecraft.commands.Commands.literal;
@@ -32,9 +31,6 @@ public final class TeamCommands {
 
     private TeamCommands() {
     }
-
-    private static final SimpleCommandExceptionType NOT_RUNNING =
-            new SimpleCommandExceptionType(Component.translatable("corerpg_quests.command.not_running"));
 
     public static void register(CommandDispatcher<CommandSourceStack> dispatcher) {
         dispatcher.register(literal("team")
@@ -51,10 +47,7 @@ public final class TeamCommands {
      */
     private static int run(CommandContext<CommandSourceStack> ctx, String action) throws CommandSyntaxException {
         var player = ctx.getSource().getPlayerOrException();
-        ServerQuests sq = ServerQuests.getOrNull();
-        if (sq == null) {
-            throw NOT_RUNNING.create();
-        }
+        ServerQuests sq = QuestCommands.sq();
         try {
             TeamActions.run(sq, player, action, StringArgumentType.getString(ctx, "team"));
         } catch (TeamException e) {
