@@ -141,7 +141,6 @@ public final class Main {
         try {
             act(line);
             if (!line.startsWith("tick")) tick(3);
-            if (mc.gui.screen() != null) frame();
         } catch (IllegalArgumentException | IllegalStateException e) {
             out("  error: " + e.getMessage());
         } catch (Exception e) {
@@ -456,20 +455,14 @@ public final class Main {
                 Screen screen = client().gui.screen();
                 out("  screen: " + (screen == null ? "none" : screen.getClass().getName() + " '" + screen.getTitle().getString() + "'"));
                 if (screen == null) return;
-                GuiGraphicsExtractor g = frame();
+                // The screen alone, so only its texts are listed.
+                GuiGraphicsExtractor g = new GuiGraphicsExtractor(mc.getWindow().getGuiScaledWidth(), mc.getWindow().getGuiScaledHeight(), 1);
+                screen.extractRenderState(g, (int) (mc.mouseHandler.xpos() / mc.getWindow().getGuiScale()), (int) (mc.mouseHandler.ypos() / mc.getWindow().getGuiScale()), 1F);
                 g.extractDeferredTooltip(mc.font);
                 for (GuiGraphicsExtractor.Text t : g.texts()) out("    " + t.x() + "," + t.y() + " " + t.text());
             }
             default -> throw new IllegalArgumentException("unknown action " + a[0]);
         }
-    }
-
-    /** Draws the open screen once, as the game does between inputs (screens lay out what can be clicked as they draw). */
-    private static GuiGraphicsExtractor frame() {
-        GuiGraphicsExtractor g = new GuiGraphicsExtractor(mc.getWindow().getGuiScaledWidth(), mc.getWindow().getGuiScaledHeight(), 1);
-        Screen screen = mc.gui.screen();
-        if (screen != null) screen.extractRenderState(g, (int) (mc.mouseHandler.xpos() / mc.getWindow().getGuiScale()), (int) (mc.mouseHandler.ypos() / mc.getWindow().getGuiScale()), 1F);
-        return g;
     }
 
     private static void join(String name) {
