@@ -26,7 +26,7 @@ class BookEditSyncTest {
 
     @Test
     void editIsAppliedBroadcastAndSavedAndARefusedEditResendsTheBook() {
-        StandInGame.start();
+        StandInGame.start(book -> {});
         List<String> out = StandInGame.run("join Bob", "as Dev", "key J", "click 610 12", "click 14 342", "tick 2");
         String log = String.join("\n", out);
         assertTrue(log.contains("<- Dev corerpg_quests:request_edit"), log);

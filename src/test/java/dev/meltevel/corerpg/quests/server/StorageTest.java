@@ -31,11 +31,15 @@ import org.junit.jupiter.api.Test;
 class StorageTest {
     private static final Path BOOK = Path.of("config", "corerpg_quests", "book");
     private static String reload;
+    private static String firstStart;
+    private static boolean exampleWritten;
 
-    /** A hand-written book in the mod's format, with a chapter named only by its file and one bad file, read by /cq reload. */
+    /** The example book of a first start, then a hand-written book in the mod's format, with a chapter named only by its file and one bad file, read by /cq reload. */
     @BeforeAll
     static void start() throws IOException {
         StandInGame.start();
+        firstStart = String.join("\n", StandInGame.run("/cq info", "key J", "screen", "press ESC"));
+        exampleWritten = Files.deleteIfExists(BOOK.resolve("chapters/getting_started.json"));
         write("book.json", "{\"title\": \"&6Hand\", \"chapter_order\": [\"side/extra\", \"main\"]}");
         write("chapters/main.json", "{\"id\": \"main\", \"quests\": [{\"id\": \"q_a\", \"tasks\": [{\"id\": \"t_a\", \"type\": \"checkmark\"}],"
                 + " \"rewards\": [{\"id\": \"r_a\", \"type\": \"xp\", \"xp\": 5}]}]}");
@@ -64,6 +68,12 @@ class StorageTest {
         EditorActions.create(ObjectKind.QUEST, chapter, new JsonObject());
         StandInGame.run("tick");
         return chapter(chapter).quests.getLast().id();
+    }
+
+    @Test
+    void aFirstStartWritesOutTheExampleBookAndShowsItsChapter() {
+        assertTrue(firstStart.contains("Chapters: 1, quests: 3, tasks: 3, rewards: 3") && firstStart.contains("Getting Started"), firstStart);
+        assertTrue(exampleWritten);
     }
 
     @Test

@@ -907,9 +907,9 @@ final class QuestPanel {
 
     boolean keyPressed(int key, int scan, int modifiers) {
         // P goes back a page only when not already on the first page.
-        if (key == org.lwjgl.glfw.GLFW.GLFW_KEY_P && page > 0) { page--; return true; }
+        if (key == 19 && page > 0) { page--; return true; }
         // O always advances; the next render clamps the page to the last one.
-        if (key == org.lwjgl.glfw.GLFW.GLFW_KEY_O) { page++; return true; }
+        if (key == 18) { page++; return true; }
         if (key == 8 && screen.editing()) { edit(quest); return true; }
         return false;
     }

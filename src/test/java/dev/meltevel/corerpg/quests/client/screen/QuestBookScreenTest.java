@@ -142,9 +142,9 @@ class QuestBookScreenTest {
     @Test
     @Order(7)
     void panelPagesAndDependencyJumps() {
-        String out = run("/cq open q_welcome", "press RIGHT", "screen");
+        String out = run("/cq open q_welcome", "press O", "screen");
         assertTrue(out.contains("Second page") && out.contains("2 / 2") && !out.contains("Tasks are on the right."), out);
-        out = run("press LEFT", "screen");
+        out = run("press P", "screen");
         assertTrue(out.contains("Tasks are on the right.") && out.contains("1 / 2") && out.contains("62,153 Timber"), out);
         out = run("click 70 156", "screen");
         assertTrue(out.contains("74,27 Timber") && out.contains("62,87 Welcome") && out.contains("62,115 ???"), out);
