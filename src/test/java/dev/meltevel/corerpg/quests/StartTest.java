@@ -4,8 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import dev.meltevel.corerpg.quests.book.Chapter;
-import dev.meltevel.corerpg.quests.book.Quest;
 import dev.meltevel.corerpg.quests.client.ClientQuests;
 import dev.meltevel.corerpg.quests.server.ServerQuests;
 import dev.meltevel.corerpg.quests.task.TaskTypes;
@@ -30,17 +28,9 @@ class StartTest {
     void start() {
         System.setProperty("standin.loader", loader());
         StandInGame.start(book -> {
-            Chapter chapter = new Chapter(book);
-            chapter.setIdInternal("c");
-            book.chapters.add(chapter);
-            Quest quest = new Quest(chapter);
-            quest.setIdInternal("q");
-            chapter.quests.add(quest);
-            KillTask kill = TaskTypes.KILL.create();
-            kill.setIdInternal("k");
-            kill.quest = quest;
-            kill.value = 2;
-            quest.tasks.add(kill);
+            BookBuilder b = new BookBuilder(book);
+            b.chapter("c");
+            b.task(b.quest("q"), "k", TaskTypes.KILL.create()).value = 2;
         });
     }
 

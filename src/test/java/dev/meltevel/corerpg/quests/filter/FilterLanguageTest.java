@@ -5,12 +5,11 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import dev.meltevel.corerpg.quests.BookBuilder;
 import dev.meltevel.corerpg.quests.StandInGame;
-import dev.meltevel.corerpg.quests.book.Chapter;
 import dev.meltevel.corerpg.quests.book.Quest;
 import dev.meltevel.corerpg.quests.registry.ModRegistry;
 import dev.meltevel.corerpg.quests.server.ServerQuests;
-import dev.meltevel.corerpg.quests.task.Task;
 import dev.meltevel.corerpg.quests.task.TaskTypes;
 import dev.meltevel.corerpg.quests.task.types.BreakBlockTask;
 import dev.meltevel.corerpg.quests.task.types.InteractionTask;
@@ -38,37 +37,25 @@ class FilterLanguageTest {
     @BeforeAll
     static void start() {
         StandInGame.start(book -> {
-            book.giveBookOnFirstJoin = false;
-            book.detectionDelay = 1;
-            Chapter chapter = new Chapter(book);
-            chapter.setIdInternal("c");
-            book.chapters.add(chapter);
-            Quest q = new Quest(chapter);
-            q.setIdInternal("q");
-            chapter.quests.add(q);
-            ItemTask ingots = task(q, "ingots", TaskTypes.ITEM.create());
+            BookBuilder b = new BookBuilder(book);
+            b.chapter("c");
+            Quest q = b.quest("q");
+            ItemTask ingots = b.task(q, "ingots", TaskTypes.ITEM.create());
             ingots.filter = "#c:ingots";
             ingots.count = 2;
             ingots.onlyFromCrafting = true;
-            ItemTask smart = task(q, "smart", TaskTypes.ITEM.create());
+            ItemTask smart = b.task(q, "smart", TaskTypes.ITEM.create());
             smart.item = new ItemStack(ModRegistry.SMART_FILTER.get());
             smart.item.set(ModRegistry.FILTER_COMPONENT.get(), "food(>=6)");
             smart.onlyFromCrafting = true;
-            InteractionTask use = task(q, "use", TaskTypes.INTERACTION.create());
+            InteractionTask use = b.task(q, "use", TaskTypes.INTERACTION.create());
             use.target = ObservationTask.Target.BLOCK;
             use.heldFilter = "all(#minecraft:hoes, durability(>=50%))";
             use.value = 5;
-            BreakBlockTask dig = task(q, "dig", TaskTypes.BREAK_BLOCK.create());
+            BreakBlockTask dig = b.task(q, "dig", TaskTypes.BREAK_BLOCK.create());
             dig.toolFilter = "enchant(minecraft:efficiency)";
             dig.value = 5;
         });
-    }
-
-    private static <T extends Task> T task(Quest q, String id, T task) {
-        task.setIdInternal(id);
-        task.quest = q;
-        q.tasks.add(task);
-        return task;
     }
 
     private static long progress(String task) {

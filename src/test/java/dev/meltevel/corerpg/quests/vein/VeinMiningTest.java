@@ -4,9 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import dev.meltevel.corerpg.quests.BookBuilder;
 import dev.meltevel.corerpg.quests.StandInGame;
-import dev.meltevel.corerpg.quests.book.Chapter;
-import dev.meltevel.corerpg.quests.book.Quest;
 import dev.meltevel.corerpg.quests.client.vein.VeinClient;
 import dev.meltevel.corerpg.quests.server.ServerQuests;
 import dev.meltevel.corerpg.quests.task.Ref;
@@ -44,19 +43,11 @@ class VeinMiningTest {
     @BeforeAll
     static void start() {
         StandInGame.start(book -> {
-            book.giveBookOnFirstJoin = false;
-            Chapter chapter = new Chapter(book);
-            chapter.setIdInternal("c");
-            book.chapters.add(chapter);
-            Quest q = new Quest(chapter);
-            q.setIdInternal("q");
-            chapter.quests.add(q);
-            BreakBlockTask dig = TaskTypes.BREAK_BLOCK.create();
-            dig.setIdInternal("dig");
-            dig.quest = q;
+            BookBuilder b = new BookBuilder(book);
+            b.chapter("c");
+            BreakBlockTask dig = b.task(b.quest("q"), "dig", TaskTypes.BREAK_BLOCK.create());
             dig.block = new Ref(Identifier.withDefaultNamespace("iron_ore"), false);
             dig.value = 100;
-            q.tasks.add(dig);
         });
     }
 
