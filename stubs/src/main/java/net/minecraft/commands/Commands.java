@@ -5,6 +5,7 @@ import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.ParseResults;
 import com.mojang.brigadier.StringReader;
 import com.mojang.brigadier.arguments.ArgumentType;
+import com.mojang.brigadier.arguments.BoolArgumentType;
 import com.mojang.brigadier.arguments.IntegerArgumentType;
 import com.mojang.brigadier.arguments.StringArgumentType;
 import com.mojang.brigadier.builder.LiteralArgumentBuilder;
@@ -22,6 +23,7 @@ import net.minecraft.server.permissions.Permissions;
 import net.minecraft.util.Prediction;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.gamerules.GameRules;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -36,6 +38,7 @@ public class Commands {
     public Commands(CommandBuildContext context) {
         registerSay();
         registerGive();
+        registerGameRule();
         for (MinecraftServer.Listener l : MinecraftServer.LISTENERS) l.registerCommands(dispatcher, context);
     }
 
@@ -124,5 +127,22 @@ public class Commands {
         String who = targets.size() == 1 ? targets.iterator().next().getGameProfile().name() : targets.size() + " players";
         ctx.getSource().sendSuccess(() -> Component.literal("Gave " + count + " " + BuiltInRegistries.ITEM.getKey(item) + " to " + who), true);
         return targets.size();
+    }
+
+    /** /gamerule keep_inventory [true|false]: reads or sets the rule. */
+    private void registerGameRule() {
+        dispatcher.register(literal("gamerule").requires(Commands::gamemaster)
+                .then(literal(GameRules.KEEP_INVENTORY.id())
+                        .executes(ctx -> {
+                            boolean value = ctx.getSource().getServer().getGameRules().get(GameRules.KEEP_INVENTORY);
+                            ctx.getSource().sendSuccess(() -> Component.literal("Gamerule keep_inventory is currently set to: " + value), false);
+                            return 1;
+                        })
+                        .then(argument("value", BoolArgumentType.bool()).executes(ctx -> {
+                            boolean value = BoolArgumentType.getBool(ctx, "value");
+                            ctx.getSource().getServer().getGameRules().set(GameRules.KEEP_INVENTORY, value);
+                            ctx.getSource().sendSuccess(() -> Component.literal("Gamerule keep_inventory is now set to: " + value), true);
+                            return 1;
+                        }))));
     }
 }

@@ -38,6 +38,7 @@ import net.minecraft.tags.TagKey;
 import net.minecraft.world.item.enchantment.Enchantment;
 import net.minecraft.world.item.enchantment.Enchantments;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.gamerules.GameRules;
 import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.biome.Biomes;
 import net.minecraft.world.level.block.Block;
@@ -78,6 +79,7 @@ public class MinecraftServer implements CommandSource, Executor {
     private final Services services = new Services(new UserNameToIdCache());
     private final PlayerList playerList = new PlayerList(this);
     private final RegistryAccess registryAccess;
+    private final GameRules gameRules = new GameRules();
     private final ServerAdvancementManager advancements = new ServerAdvancementManager();
     private final ReloadableServerRegistries.Holder reloadableRegistries = new ReloadableServerRegistries.Holder();
     /** Every system message the console received, oldest first. */
@@ -195,6 +197,7 @@ public class MinecraftServer implements CommandSource, Executor {
     public ServerAdvancementManager getAdvancements() { return advancements; }
     public ReloadableServerRegistries.Holder reloadableRegistries() { return reloadableRegistries; }
     public RegistryAccess registryAccess() { return registryAccess; }
+    public GameRules getGameRules() { return gameRules; }
     public Services services() { return services; }
 
     /** A folder of the world, e.g. LevelResource.ROOT is the world folder itself. */

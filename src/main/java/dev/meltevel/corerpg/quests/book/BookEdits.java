@@ -475,7 +475,21 @@ public final class BookEdits {
 						c.group = "";
 				}
 			}
-			case Chapter c -> book.chapters.remove(c);
+			case Chapter c -> {
+				book.chapters.remove(c);
+
+				// As for a single quest, links and dependencies that name the chapter or one of its
+				// quests go too.
+				Set<String> removed = new HashSet<>(List.of(c.id()));
+				c.quests.forEach(q -> removed.add(q.id()));
+
+				for (Chapter other : book.chapters) {
+					other.links.removeIf(l -> removed.contains(l.quest));
+
+					for (Quest q : other.quests)
+						q.dependencies.removeIf(removed::contains);
+				}
+			}
 			case RewardTable t -> book.tables.remove(t);
 			case Quest q -> {
 				q.chapter().quests.remove(q);

@@ -410,7 +410,7 @@ public final class QuestGameTests {
     // Progress is checked after each break, so each dirt block must add exactly one.
     h.method_46226(progress(player).taskProgress("gt_dig_t") == 1, "one dirt counted");
     h.method_46226(player.field_13974.method_14266(h.method_36052(c)), "break dirt 2");
-    h.method_35972(class_2246.field_10124, a);
+    h.method_35972(class_2246.field_10124, c);
 
     // The second dirt block brings progress to the required 2.
     h.method_46226(completed(player, "gt_dig"), "two dirt blocks complete the task");

@@ -8,6 +8,7 @@ import dev.meltevel.corerpg.quests.registry.ModRegistry;
 
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.gamerules.GameRules;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.injection.At;
@@ -20,9 +21,10 @@ public abstract class ServerPlayerMixin {
 
     @Inject(method = "restoreFrom", at = @At("TAIL"))
     private void corerpg$restoreBooks(ServerPlayer old, boolean keepEverything, CallbackInfo ci) {
-        // With keepEverything the whole inventory carries over, so copying books as well would
-        // duplicate them.
-        if (keepEverything || ModRegistry.QUEST_BOOK == null) {
+        // With keepEverything, the keep_inventory rule or a spectator the whole inventory carries
+        // over, so copying books as well would duplicate them.
+        if (keepEverything || old.level().getGameRules().get(GameRules.KEEP_INVENTORY) || old.isSpectator()
+                || ModRegistry.QUEST_BOOK == null) {
             return;
         }
         ServerPlayer self = (ServerPlayer) (Object) this;

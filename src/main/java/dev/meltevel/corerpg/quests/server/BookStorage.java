@@ -130,9 +130,9 @@ public final class BookStorage {
 				}
 			}
 		} catch (IOException | RuntimeException e) {
-			// On failure the book keeps whatever was read before the error and still gets its
-			// index rebuilt below.
-			CoreQuests.LOG.error("Could not read the quest book from {}", dir, e);
+			// A partly read book is not handed on, since its next save would delete the chapter
+			// and table files that were never read.
+			throw new IllegalStateException("Could not read the quest book from " + dir, e);
 		}
 
 		book.rebuildIndex();

@@ -152,11 +152,11 @@ public final class TeamActions {
             // -------- settings
             case "disband" -> {
                 Team party = requireParty(teams, self);
-                // The disbanded notice goes out before disband so that it is sent to the party's
-                // members while the party still exists.
+                teams.disband(party, self);
+                // The notice goes out only once disband succeeded; the disbanded team keeps its
+                // ranks, so its members are still reached.
                 tell(sq, party, Component.translatable("corerpg_quests.team.disbanded", party.displayName())
                         .withStyle(ChatFormatting.RED));
-                teams.disband(party, self);
             }
             case "set_name" -> teams.setName(requireParty(teams, self), self, arg);
             case "set_description" -> teams.setDescription(teams.activeTeam(self, selfName), self, arg);

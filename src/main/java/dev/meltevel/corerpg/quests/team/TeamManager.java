@@ -397,6 +397,12 @@ public final class TeamManager {
         String clean = name.trim();
         // Uses the same trimmed 3 to 32 character rule as createParty.
         if (clean.length() < 3 || clean.length() > 32) throw new TeamException("corerpg_quests.team.error.name_length");
+        // Unique among the other parties and server teams, as in createParty.
+        for (Team other : teams.values()) {
+            if (other != team && other.type() != TeamType.PLAYER && other.name().equalsIgnoreCase(clean)) {
+                throw new TeamException("corerpg_quests.team.error.name_taken", clean);
+            }
+        }
         team.name = clean;
         changed(team);
     }
@@ -478,7 +484,9 @@ public final class TeamManager {
 
         // The first player into an empty party becomes its OWNER; later joiners, and everyone
         // joining a server team, get MEMBER.
-        team.ranks.put(player, team.members().isEmpty() && team.type() == TeamType.PARTY ? TeamRank.OWNER : TeamRank.MEMBER);
+        // A player already in the team keeps their rank.
+        if (!team.isMember(player))
+            team.ranks.put(player, team.members().isEmpty() && team.type() == TeamType.PARTY ? TeamRank.OWNER : TeamRank.MEMBER);
         team.playerNames.put(player, playerName);
         partyOf.put(player, team.id());
         dirty = true;

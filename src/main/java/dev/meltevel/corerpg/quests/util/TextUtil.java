@@ -86,8 +86,9 @@ public final class TextUtil {
         // Values below 10,000, negatives included, are printed in full with grouping, e.g. 9999
         // gives "9,999".
         if (value < 10_000) return String.format(Locale.ROOT, "%,d", value);
-        if (value < 1_000_000) return trim(value / 1_000d) + "k";
-        if (value < 1_000_000_000) return trim(value / 1_000_000d) + "M";
+        // A value that rounds up to 1000.0 of a unit takes the next one, e.g. 999950 gives "1M".
+        if (value < 999_950) return trim(value / 1_000d) + "k";
+        if (value < 999_950_000) return trim(value / 1_000_000d) + "M";
         return trim(value / 1_000_000_000d) + "B";
     }
 

@@ -135,4 +135,16 @@ class BookEditsTest {
         assertEquals(3, book.chapter("c1").quests.size());
         assertNull(book.get("q4"));
     }
+
+    @Test
+    void deletingAChapterDropsTheLinksAndDependenciesThatNameItOrItsQuests() {
+        QuestBook book = book();
+        assertNull(BookEdits.apply(book, BookEdits.create(ObjectKind.CHAPTER, "", -1, json("{\"id\":\"c2\"}")), ctx));
+        assertNull(BookEdits.apply(book, BookEdits.create(ObjectKind.QUEST, "c2", -1,
+                json("{\"id\":\"q4\",\"dependencies\":[\"q1\",\"c1\",\"q9\"]}")), ctx));
+        assertNull(BookEdits.apply(book, BookEdits.create(ObjectKind.LINK, "c2", -1, json("{\"id\":\"l1\",\"quest\":\"q2\"}")), ctx));
+        assertNull(BookEdits.apply(book, BookEdits.delete("c1"), ctx));
+        assertEquals(List.of("q9"), book.quest("q4").dependencies);
+        assertTrue(book.chapter("c2").links.isEmpty());
+    }
 }

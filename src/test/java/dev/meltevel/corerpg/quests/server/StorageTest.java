@@ -88,6 +88,19 @@ class StorageTest {
     }
 
     @Test
+    void aBookFileThatCannotBeReadIsNotTakenForAnEmptyBook() throws IOException {
+        String good = Files.readString(BOOK.resolve("book.json"));
+        write("book.json", "{\"chapter_order\": [");
+        try {
+            String out = String.join("\n", StandInGame.run("/cq reload"));
+            assertTrue(out.contains("An unexpected error occurred"), out);
+            assertEquals("q_a", ServerQuests.get().book().get("q_a").id());
+        } finally {
+            write("book.json", good);
+        }
+    }
+
+    @Test
     void editsAreWrittenTwentyTicksAfterTheLastChange() throws IOException {
         String id = newQuest("main");
         StandInGame.run("tick 5");

@@ -173,10 +173,16 @@ class TeamActionsTest {
             act("Max", "accept", team.id().toString());
             has(act("Max", "invite", "Ned"), "[Max] Only officers can do that");
             has(act("Max", "promote", "Max"), "[Max] Only the owner can do that");
+            String disband = act("Max", "disband", "");
+            has(disband, "[Max] Only the owner can do that");
+            assertFalse(disband.contains("was disbanded"), disband);
             has(act("Max", "set_color", "#12345G"), "[Max] Not a colour: #12345G");
             act("Lea", "invite", "Ned");
             has(act("Ned", "accept", team.id().toString()), "[Ned] The party is full (2 players)");
             assertNull(teams().partyOf(id("Ned")));
+            act("Ned", "create", "Loners");
+            has(act("Lea", "set_name", "LONERS"), "[Lea] The name LONERS is taken");
+            assertEquals("Full House", team.name());
         } finally {
             CoreConfig.SERVER.spec.fromJson(config);
         }

@@ -7,6 +7,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.gamerules.GameRules;
 
 public class ServerLevel extends Level {
     private final MinecraftServer server;
@@ -17,6 +18,9 @@ public class ServerLevel extends Level {
     }
 
     public MinecraftServer getServer() { return server; }
+
+    /** The rules are the server's, the same in every dimension. */
+    public GameRules getGameRules() { return server.getGameRules(); }
 
     /** One server tick of this level: its clock advances and its entities tick. */
     public void tick() {

@@ -24,6 +24,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.GameType;
+import net.minecraft.world.level.gamerules.GameRules;
 
 public class ServerPlayer extends Player implements CommandSource {
     private final MinecraftServer server;
@@ -115,7 +116,7 @@ public class ServerPlayer extends Player implements CommandSource {
         return stack;
     }
 
-    /** Dies: everyone is told, the inventory drops (what a mod keeps aside stays), and the death counts. */
+    /** Dies: everyone is told, the inventory drops unless keep_inventory is on (what a mod keeps aside stays), and the death counts. */
     @Override
     public void die(DamageSource source) {
         if (died) return;
@@ -123,7 +124,7 @@ public class ServerPlayer extends Player implements CommandSource {
         super.die(source);
         server.getPlayerList().broadcastSystemMessage(Component.literal(getGameProfile().name()
                 + (source.getEntity() != null ? " was slain by " + source.getEntity().getName().getString() : " died")), false);
-        getInventory().dropAll();
+        if (!level().getGameRules().get(GameRules.KEEP_INVENTORY)) getInventory().dropAll();
         if (source.getEntity() == null) awardStat(Stats.DEATHS);
     }
 
@@ -139,12 +140,17 @@ public class ServerPlayer extends Player implements CommandSource {
         if (to != from) CriteriaTriggers.CHANGED_DIMENSION.trigger(this, from.dimension(), to.dimension());
     }
 
-    /** Called on the new player after a respawn; keepEverything also carries inventory, health, food and xp. */
+    /**
+     * Called on the new player after a respawn; keepEverything carries inventory, health, food and xp, while
+     * keep_inventory or a spectator carries the inventory alone.
+     */
     public void restoreFrom(ServerPlayer old, boolean keepEverything) {
         gameMode.changeGameModeForPlayer(old.gameMode.getGameModeForPlayer());
         messages.addAll(old.messages);
-        if (keepEverything) {
+        if (keepEverything || level().getGameRules().get(GameRules.KEEP_INVENTORY) || old.isSpectator()) {
             getInventory().replaceWith(old.getInventory());
+        }
+        if (keepEverything) {
             setHealth(old.getHealth());
             foodData = old.getFoodData();
             experienceLevel = old.experienceLevel;

@@ -487,7 +487,7 @@ public class FilterEditorScreen extends Screen {
         int cols = columns();
         int ox = x + 3 + (leftW - 6 - cols * CELL) / 2;
         int col = (mouseX - ox) / CELL;
-        int row = (int) ((mouseY - gridTop - 3 + gridScroll) / CELL);
+        int row = (int) Math.floor((mouseY - gridTop - 3 + gridScroll) / CELL);
         // The mouseX < ox test is needed because integer division rounds toward zero, so a point
         // just left of the grid would otherwise map to column 0. Empty cells past the last stack
         // give EMPTY.

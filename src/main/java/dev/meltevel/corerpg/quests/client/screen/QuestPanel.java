@@ -426,15 +426,15 @@ final class QuestPanel {
     }
 
     /**
-     * Height estimate for the requires and unlocks sections: 16 pixels per section plus 12 per
-     * row, with unlocks capped at six rows as when drawing.
+     * Height estimate for the requires and unlocks sections: 22 pixels for requires and 16 for
+     * unlocks, plus 12 per row, with unlocks capped at six rows as when drawing.
      */
     private int dependencyBlockHeight() {
         List<QuestObject> deps = dependencyObjects();
         // Quests that list this quest as a dependency, used for the unlocks section.
         List<Quest> unlocks = screen.book().dependents(quest.id());
         int height = 0;
-        if (!deps.isEmpty()) height += 16 + deps.size() * 12;
+        if (!deps.isEmpty()) height += 22 + deps.size() * 12;
         if (!unlocks.isEmpty()) height += 16 + Math.min(unlocks.size(), 6) * 12;
         return height;
     }

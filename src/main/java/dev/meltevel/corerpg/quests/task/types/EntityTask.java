@@ -105,7 +105,7 @@ public class EntityTask extends CountTask {
     protected Icon defaultIcon() {
         if (entity != null && !entity.tag()) {
             // Tags are excluded above because only a single entity type can have a spawn egg.
-            var egg = SpawnEggItem.byId(BuiltInRegistries.ENTITY_TYPE.getValue(entity.id()));
+            var egg = BuiltInRegistries.ENTITY_TYPE.getOptional(entity.id()).flatMap(SpawnEggItem::byId);
             if (egg.isPresent()) return Icon.of(egg.get().value());
         }
         return Icon.of(fallbackIcon);

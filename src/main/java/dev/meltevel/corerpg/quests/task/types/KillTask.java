@@ -91,8 +91,7 @@ public class KillTask extends CountTask {
         // Use the matching spawn egg when there is one; otherwise an iron sword.
         if (entity != null && !entity.tag()) {
             // Tag Refs skip this lookup and always get the sword.
-            EntityType<?> type = BuiltInRegistries.ENTITY_TYPE.getValue(entity.id());
-            Optional<Holder<Item>> egg = SpawnEggItem.byId(type);
+            Optional<Holder<Item>> egg = BuiltInRegistries.ENTITY_TYPE.getOptional(entity.id()).flatMap(SpawnEggItem::byId);
             if (egg.isPresent()) {
                 return Icon.of((ItemLike) egg.get().value());
             }

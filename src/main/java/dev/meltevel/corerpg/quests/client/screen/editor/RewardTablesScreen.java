@@ -403,14 +403,14 @@ public class RewardTablesScreen extends Screen {
 	}
 
 	private void confirmDelete(String id, Component name) {
-		// The callback returns to this screen whether or not the delete was confirmed. Clearing
-		// selectedId lets init, which runs again when the screen is shown, select the first table
-		// in the book.
+		// The callback returns to this screen whether or not the delete was confirmed. A deleted
+		// selected table gives way to the first other table, or to none, which lets init select
+		// the first table in the book.
 		minecraft.gui.setScreen(new ConfirmScreen(yes -> {
 			if (yes) {
 				EditorActions.delete(id);
 				if (id.equals(selectedId)) {
-					selectedId = null;
+					selectedId = book().tables.stream().map(RewardTable::id).filter(t -> !t.equals(id)).findFirst().orElse(null);
 				}
 			}
 			minecraft.gui.setScreen(this);
