@@ -10,7 +10,6 @@
 package dev.meltevel.corerpg.quests.progress;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import dev.meltevel.corerpg.quests.util.JsonUtil;
@@ -298,30 +297,30 @@ public final class TeamProgress {
         // Entries go straight into the maps and bypass the setters, so dirty stays false and
         // stored values are kept as given.
         JsonUtil.getObject(json, "tasks").entrySet()
-                .forEach(e -> progress.tasks.put(e.getKey(), ((JsonElement) e.getValue()).getAsLong()));
+                .forEach(e -> progress.tasks.put(e.getKey(), e.getValue().getAsLong()));
         JsonUtil.getObject(json, "quests").entrySet()
                 .forEach(e -> progress.quests.put(e.getKey(),
-                        QuestRecord.fromJson(((JsonElement) e.getValue()).getAsJsonObject())));
+                        QuestRecord.fromJson(e.getValue().getAsJsonObject())));
         if (json.has("team_claims")) {
             json.getAsJsonArray("team_claims").forEach(e -> progress.teamClaims.add(e.getAsString()));
         }
         JsonUtil.getObject(json, "player_claims").entrySet().forEach(e -> {
             Set<String> set = new HashSet<>();
-            ((JsonElement) e.getValue()).getAsJsonArray().forEach(el -> set.add(el.getAsString()));
+            e.getValue().getAsJsonArray().forEach(el -> set.add(el.getAsString()));
             progress.playerClaims.put(UUID.fromString(e.getKey()), set);
         });
         JsonUtil.getObject(json, "pinned").entrySet().forEach(e -> {
             // Pins are rebuilt into a LinkedHashSet, so the JSON array order becomes the pin order
             // again.
             LinkedHashSet<String> set = new LinkedHashSet<>();
-            ((JsonElement) e.getValue()).getAsJsonArray().forEach(el -> set.add(el.getAsString()));
+            e.getValue().getAsJsonArray().forEach(el -> set.add(el.getAsString()));
             progress.pinned.put(UUID.fromString(e.getKey()), set);
         });
         JsonUtil.getObject(json, "emergency").entrySet()
                 .forEach(e -> progress.emergencyUsed.put(UUID.fromString(e.getKey()),
-                        ((JsonElement) e.getValue()).getAsLong()));
+                        e.getValue().getAsLong()));
         JsonUtil.getObject(json, "chapters").entrySet()
-                .forEach(e -> progress.chapterCompleted.put(e.getKey(), ((JsonElement) e.getValue()).getAsLong()));
+                .forEach(e -> progress.chapterCompleted.put(e.getKey(), e.getValue().getAsLong()));
 
         // Absent flags default to false.
         progress.locked = JsonUtil.getBool(json, "locked", false);

@@ -15,7 +15,6 @@ import java.util.Objects;
 
 import net.minecraft.core.component.DataComponentMap;
 import net.minecraft.core.component.TypedDataComponent;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 
 /**
@@ -68,7 +67,7 @@ public final class ItemMatcher {
     public static ItemFilter smartFilter(ItemStack stack) {
         // The null check lets matching work when SMART_FILTER has not been set; the result is then
         // null and plain item matching applies.
-        if (ModRegistry.SMART_FILTER == null || !stack.is((Item) ModRegistry.SMART_FILTER.get())) {
+        if (ModRegistry.SMART_FILTER == null || !stack.is(ModRegistry.SMART_FILTER.get())) {
             return null;
         }
         String expression = stack.get(ModRegistry.FILTER_COMPONENT.get());

@@ -25,7 +25,6 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.component.CustomData;
-import net.minecraft.world.level.ItemLike;
 
 /**
  * Item JSON format:
@@ -93,7 +92,7 @@ public final class ItemJson {
         // a plain single item of the parsed id is returned.
         return ItemStack.CODEC.parse(ctx.ops(), object)
                 .resultOrPartial(error -> CoreQuests.LOG.warn("Item {}: {}", object, error))
-                .orElseGet(() -> new ItemStack((ItemLike) BuiltInRegistries.ITEM.getValue(id)));
+                .orElseGet(() -> new ItemStack(BuiltInRegistries.ITEM.getValue(id)));
     }
 
     private static ItemStack missing(JsonElement json, Identifier id) {

@@ -30,7 +30,6 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.SpawnEggItem;
-import net.minecraft.world.level.ItemLike;
 
 /** Kill a number of entities. */
 public class KillTask extends CountTask {
@@ -93,7 +92,7 @@ public class KillTask extends CountTask {
             // Tag Refs skip this lookup and always get the sword.
             Optional<Holder<Item>> egg = BuiltInRegistries.ENTITY_TYPE.getOptional(entity.id()).flatMap(SpawnEggItem::byId);
             if (egg.isPresent()) {
-                return Icon.of((ItemLike) egg.get().value());
+                return Icon.of(egg.get().value());
             }
         }
         return Icon.of(Items.IRON_SWORD);
