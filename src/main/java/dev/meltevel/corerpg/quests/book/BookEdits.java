@@ -360,8 +360,7 @@ public final class BookEdits {
 				insert(book.groups, group, index);
 			}
 			case CHAPTER -> {
-				Chapter chapter = Chapter.read(book, data, ctx);
-				insert(book.chapters, chapter, index);
+				insert(book.chapters, Chapter.read(book, data, ctx), index);
 			}
 			case TABLE -> insert(book.tables, RewardTable.read(book, data, ctx), index);
 			case QUEST -> {

@@ -35,7 +35,6 @@ import net.neoforged.neoforge.event.server.ServerStartingEvent;
 import net.neoforged.neoforge.event.server.ServerStoppedEvent;
 import net.neoforged.neoforge.event.tick.ServerTickEvent;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
-import net.neoforged.neoforge.network.handling.IPayloadContext;
 import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 import net.neoforged.neoforge.registries.DeferredRegister;
 
@@ -130,11 +129,10 @@ public final class CoreQuestsNeoForge {
 
     private static <T extends CustomPacketPayload> void toServer(PayloadRegistrar registrar, Packets.ToServer<T> packet) {
         registrar.playToServer(packet.type(), packet.codec(), (payload, context) -> {
-            IPayloadContext ctx = context;
             // The handler is deferred to the main server thread. If the sender is not a
             // ServerPlayer, the packet is dropped.
-            ctx.enqueueWork(() -> {
-                if (ctx.player() instanceof ServerPlayer sp) packet.handler().accept(payload, sp);
+            context.enqueueWork(() -> {
+                if (context.player() instanceof ServerPlayer sp) packet.handler().accept(payload, sp);
             });
         });
     }

@@ -84,7 +84,6 @@ public final class QuestTracker {
         int x = corner == CoreConfig.Corner.TOP_LEFT || corner == CoreConfig.Corner.BOTTOM_LEFT ? 4 : sw - width - 4;
         // Bottom corners subtract total, which includes the trailing 3-pixel gap.
         int y = corner == CoreConfig.Corner.TOP_LEFT || corner == CoreConfig.Corner.TOP_RIGHT ? 4 : sh - total - 4;
-        if (corner == CoreConfig.Corner.TOP_LEFT) y += 0;
 
         graphics.pose().pushMatrix();
         graphics.pose().scale(scale, scale);

@@ -8,7 +8,6 @@
 package dev.meltevel.corerpg.quests.client.screen;
 
 import dev.meltevel.corerpg.quests.book.RewardTable;
-import dev.meltevel.corerpg.quests.client.InputCompat;
 import dev.meltevel.corerpg.quests.client.render.IconRenderer;
 import dev.meltevel.corerpg.quests.client.render.Theme;
 import dev.meltevel.corerpg.quests.client.widget.ThemedButton;
@@ -160,7 +159,6 @@ public class ChoiceScreen extends Screen {
     @Override
     public boolean mouseClicked(MouseButtonEvent event, boolean doubleClick) {
         double mx = event.x(), my = event.y();
-        InputCompat.button(event.button());
         // Buttons get the click first, so a click on Claim or Cancel never changes the selection.
         if (super.mouseClicked(event, doubleClick)) return true;
         java.util.List<RewardTable.Entry> entries = entries();

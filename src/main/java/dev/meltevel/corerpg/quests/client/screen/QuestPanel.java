@@ -859,7 +859,6 @@ final class QuestPanel {
     private void openUrl(String url) {
         // Refuse anything that is not a plain http(s) URL.
         if (!url.startsWith("http://") && !url.startsWith("https://")) return;
-        screen.mc();
         URI uri;
         try {
             // Malformed links make URI.create throw IllegalArgumentException, which ends the

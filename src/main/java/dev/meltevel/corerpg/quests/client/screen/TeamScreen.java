@@ -1126,8 +1126,6 @@ public class TeamScreen extends Screen {
     @Override
     public boolean keyPressed(KeyEvent event) {
         int keyCode = event.key();
-        event.keycode();
-        event.modifiers();
         if (keyCode == 41 && this.confirm != null) {
             this.confirm = null;
             this.rebuildWidgets();

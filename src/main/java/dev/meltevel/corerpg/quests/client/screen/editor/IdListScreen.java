@@ -13,7 +13,6 @@ import dev.meltevel.corerpg.quests.book.Quest;
 import dev.meltevel.corerpg.quests.book.QuestBook;
 import dev.meltevel.corerpg.quests.book.QuestObject;
 import dev.meltevel.corerpg.quests.client.ClientQuests;
-import dev.meltevel.corerpg.quests.client.InputCompat;
 import dev.meltevel.corerpg.quests.client.render.GuiIcons;
 import dev.meltevel.corerpg.quests.client.render.IconRenderer;
 import dev.meltevel.corerpg.quests.client.render.Theme;
@@ -200,7 +199,6 @@ public class IdListScreen extends Screen {
     public boolean mouseClicked(MouseButtonEvent event, boolean doubleClick) {
         double mx = event.x();
         double my = event.y();
-        InputCompat.button(event.button());
         // Widgets take the click first, and a row toggles only if none of them used it.
         if (super.mouseClicked(event, doubleClick)) {
             return true;

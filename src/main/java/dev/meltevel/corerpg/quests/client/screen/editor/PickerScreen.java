@@ -14,7 +14,6 @@ import dev.meltevel.corerpg.quests.book.Icon;
 import dev.meltevel.corerpg.quests.book.Quest;
 import dev.meltevel.corerpg.quests.book.QuestBook;
 import dev.meltevel.corerpg.quests.client.ClientQuests;
-import dev.meltevel.corerpg.quests.client.InputCompat;
 import dev.meltevel.corerpg.quests.client.render.IconRenderer;
 import dev.meltevel.corerpg.quests.client.render.Theme;
 import dev.meltevel.corerpg.quests.client.widget.ThemedButton;
@@ -418,7 +417,6 @@ public class PickerScreen extends Screen {
     public boolean mouseClicked(MouseButtonEvent event, boolean doubleClick) {
         double mx = event.x();
         double my = event.y();
-        InputCompat.button(event.button());
         // The search box and buttons get the click first.
         if (super.mouseClicked(event, doubleClick)) return true;
         int lt = listTop(), lb = listBottom();

@@ -832,8 +832,6 @@ public class PropertyEditorScreen extends Screen {
     @Override
     public boolean keyPressed(KeyEvent event) {
         int key = event.key();
-        int keycode = event.keycode();
-        int modifiers = event.modifiers();
         if (key == 40 && Minecraft.getInstance().hasControlDown()) { save(); return true; }
         return super.keyPressed(event);
     }
