@@ -783,11 +783,11 @@ public class TeamScreen extends Screen {
                 cx = this.rightX + 6;
                 cy += 14;
             }
-            boolean hovered = mouseX >= cx && mouseX < cx + w && mouseY >= cy && mouseY < cy + 11;
+            boolean hovered = mouseX >= cx && mouseX < cx + w && mouseY >= cy && mouseY < cy + Chip.HEIGHT;
             Chip.draw(g, this.font, action.label(), cx, cy, action.accent(), hovered);
             // Read into a local so each Hit runs its own action.
             Runnable run = action.run();
-            this.hits.add(new Hit(cx, cy, w, 11, () -> { click(); run.run(); }));
+            this.hits.add(new Hit(cx, cy, w, Chip.HEIGHT, () -> { click(); run.run(); }));
             cx += w + 3;
         }
     }
@@ -1046,9 +1046,9 @@ public class TeamScreen extends Screen {
      */
     private void chip(GuiGraphicsExtractor g, Component label, int x, int y, int accent, int mouseX, int mouseY, int top, int bottom, Runnable action) {
         int w = Chip.width(this.font, label);
-        boolean visible = y + 11 > top && y < bottom;
+        boolean visible = y + Chip.HEIGHT > top && y < bottom;
         int hy = Math.max(y, top);
-        int hb = Math.min(y + 11, bottom);
+        int hb = Math.min(y + Chip.HEIGHT, bottom);
         boolean hovered = visible && mouseX >= x && mouseX < x + w && mouseY >= hy && mouseY < hb;
         Chip.draw(g, this.font, label, x, y, accent, hovered);
         if (visible) this.hits.add(new Hit(x, hy, w, hb - hy, () -> { click(); action.run(); }));

@@ -45,7 +45,7 @@ public abstract class ItemCriteriaTask extends Task {
         p.filter("filter", () -> filter, v -> filter = v);
         p.enumValue("match_components", ComponentMatch.class, ComponentMatch.FUZZY, () -> matchComponents, v -> matchComponents = v);
         // The lower bound of 1 keeps maxProgress above zero, so a task can't start out complete.
-        p.longValue("count", 1, 1, 4611686018427387903L, () -> count, v -> count = v);
+        p.longValue("count", 1, 1, Long.MAX_VALUE >> 1, () -> count, v -> count = v);
     }
 
     /** Does this stack match the task's item/filter criteria? Ignores {@link #count} and progress. */
