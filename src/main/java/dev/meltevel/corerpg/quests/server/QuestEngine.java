@@ -125,7 +125,7 @@ public final class QuestEngine {
         if (!sq.book().tasksFor(TriggerKind.INVENTORY).isEmpty()) inventoryChecks.add(player.getUUID());
     }
 
-    // ----- called by ServerEvents ------------------------------------------------
+    // ----- called by KilledTriggerMixin and ServerQuests -------------------------
 
     public void onKill(ServerPlayer player, Entity killed) {
         // The kill trigger runs before the crate roll. A crate drop is attempted on every kill,
@@ -193,8 +193,6 @@ public final class QuestEngine {
             checkQuest(team, progress, quest, player);
         }
     }
-
-    // ----- progress updates (continued) ------------------------------------------
 
     /** Sets a task's progress; fires task/quest completion events on threshold crossings. */
     public void setTaskProgress(Team team, TeamProgress progress, Task task, long value,
