@@ -223,23 +223,23 @@ public final class BookEdits {
 	private static void collect(JsonObject obj, QuestBook book, Map<String, String> fixed, Set<String> used) {
 		// An object without an id reads as the empty string and always gets a fresh one.
 		String old = JsonUtil.getString(obj, "id", "");
-		String final_;
+		String fresh;
 
 		if (!Ids.isValid(old) || book.isIdTaken(old) || old.equals("new") || !used.add(old)) {
 			do {
-				final_ = book.newId();
-			} while (!used.add(final_));
+				fresh = book.newId();
+			} while (!used.add(fresh));
 		} else {
-			final_ = old;
+			fresh = old;
 		}
 
 		// Only a non-empty id that changed is recorded: an object that had no id gets one, but
 		// nothing could have referred to it.
-		if (!old.isEmpty() && !final_.equals(old))
-			fixed.put(old, final_);
+		if (!old.isEmpty() && !fresh.equals(old))
+			fixed.put(old, fresh);
 
 		// Written even when unchanged, so every object in the subtree ends with an explicit id.
-		obj.addProperty("id", final_);
+		obj.addProperty("id", fresh);
 
 		// Recurses depth-first into every known child array with the same used set, so ids stay
 		// unique across all nesting levels.

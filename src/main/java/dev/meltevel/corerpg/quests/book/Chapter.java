@@ -139,18 +139,18 @@ public final class Chapter extends QuestObject {
         // Quests are always written, even as an empty array, while links and images are written
         // only when non-empty. readChildren treats a missing key as an empty list, so either form
         // reads back the same.
-        JsonArray q = new JsonArray();
-        quests.forEach(quest -> q.add(quest.toJson(ctx)));
-        json.add("quests", q);
+        JsonArray questArray = new JsonArray();
+        quests.forEach(quest -> questArray.add(quest.toJson(ctx)));
+        json.add("quests", questArray);
         if (!links.isEmpty()) {
-            JsonArray l = new JsonArray();
-            links.forEach(link -> l.add(link.toJson(ctx)));
-            json.add("links", l);
+            JsonArray linkArray = new JsonArray();
+            links.forEach(link -> linkArray.add(link.toJson(ctx)));
+            json.add("links", linkArray);
         }
         if (!images.isEmpty()) {
-            JsonArray i = new JsonArray();
-            images.forEach(image -> i.add(image.toJson(ctx)));
-            json.add("images", i);
+            JsonArray imageArray = new JsonArray();
+            images.forEach(image -> imageArray.add(image.toJson(ctx)));
+            json.add("images", imageArray);
         }
     }
 

@@ -77,8 +77,8 @@ public class LootCrateItem extends Item {
         // is returned; all real work is server-side.
         if (level.isClientSide() || !(player instanceof ServerPlayer sp))
             return InteractionResult.SUCCESS;
-        ServerQuests s = ServerQuests.getOrNull();
-        RewardTable table = s == null ? null : table(stack, s.book());
+        ServerQuests sq = ServerQuests.getOrNull();
+        RewardTable table = sq == null ? null : table(stack, sq.book());
         // A missing server state, missing component or unknown table all end here with a red
         // overlay message and FAIL, consuming nothing.
         if (table == null) {
@@ -90,7 +90,7 @@ public class LootCrateItem extends Item {
         int count = player.isShiftKeyDown() ? stack.getCount() : 1;
         // Each openCrate call rolls the table once: sneaking with a stack of 5 gives 5 rolls and
         // consumes 5 crates, while a plain use gives 1.
-        for (int i = 0; i < count; i++) s.engine().openCrate(sp, table);
+        for (int i = 0; i < count; i++) sq.engine().openCrate(sp, table);
         // The sound plays once however many crates were opened; passing null as the player
         // excludes no one from hearing it.
         level.playSound(null, player.blockPosition(), SoundEvents.CHEST_OPEN,
@@ -101,19 +101,19 @@ public class LootCrateItem extends Item {
 
     @Override
     public Component getName(ItemStack stack) {
-        RewardTable t = table(stack, ClientBridge.anyBook());
+        RewardTable table = table(stack, ClientBridge.anyBook());
         // Without a resolvable table, the crate falls back to the item's default name.
-        if (t == null) return super.getName(stack);
+        if (table == null) return super.getName(stack);
         // The table's name is copied before styling so the stored component is left unchanged,
         // then colored with crateColor as an RGB value.
-        return t.crateDisplayName().copy()
-                .withStyle(s -> s.withColor(TextColor.fromRgb(t.crateColor)));
+        return table.crateDisplayName().copy()
+                .withStyle(s -> s.withColor(TextColor.fromRgb(table.crateColor)));
     }
 
     @Override
     public boolean isFoil(ItemStack stack) {
-        RewardTable t = table(stack, ClientBridge.anyBook());
-        return t != null && t.crateGlow;
+        RewardTable table = table(stack, ClientBridge.anyBook());
+        return table != null && table.crateGlow;
     }
 
     @Override

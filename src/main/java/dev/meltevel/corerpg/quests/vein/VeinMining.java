@@ -119,25 +119,25 @@ public final class VeinMining {
         }
         // Cooldown comparison uses level game time, the same clock that execute uses to set it.
         long now = player.level().getGameTime();
-        var coolClosed = COOLDOWNS.get(player.getUUID());
-        if (coolClosed != null && now < coolClosed) {
+        var cooldownEnd = COOLDOWNS.get(player.getUUID());
+        if (cooldownEnd != null && now < cooldownEnd) {
             // Remaining ticks are rounded up to seconds, e.g. 21 ticks left gives (21 + 19) / 20 =
             // 2.
             player.sendOverlayMessage(Component.translatable("corerpg_quests.vein.cooldown",
-                            (coolClosed - now + 19) / 20)
+                            (cooldownEnd - now + 19) / 20)
                     .withStyle(ChatFormatting.RED));
             return;
         }
 
-        var s = STATES.get(player.getUUID());
+        var playerState = STATES.get(player.getUUID());
         // Picks one block beyond reach to find the face that was hit; if the ray lands on a
         // different block, UP is used.
         var hit = player.pick(player.blockInteractionRange() + 1, 1.0F, false);
         Direction face = hit instanceof BlockHitResult blockHit && blockHit.getBlockPos().equals(pos)
                 ? blockHit.getDirection() : Direction.UP;
 
-        // s is non-null here because isActive already required a stored state.
-        List<BlockPos> positions = plan(player.level(), player, pos, state, face, s.shape,
+        // playerState is non-null here because isActive already required a stored state.
+        List<BlockPos> positions = plan(player.level(), player, pos, state, face, playerState.shape,
                 CoreConfig.SERVER.veinMaxBlocks.get());
         // The first planned entry is taken as the origin and skipped, since the origin breaks by
         // the normal path; a plan of one block queues nothing.

@@ -106,11 +106,11 @@ public final class QuestTracker {
                 if (tasksShown++ >= 4) break;
                 boolean done = logic.isComplete(t);
                 var prog = t.progressText(logic.progress(t));
-                String tail = (done ? "✔ " : "• ") + t.displayTitle().getString();
+                String label = (done ? "✔ " : "• ") + t.displayTitle().getString();
                 // The progress text is right-aligned with a 4-pixel gap, and the task title is
                 // clipped to the width that remains. progW is 0 when there is no progress text.
                 int progW = prog.getString().isEmpty() ? 0 : font.width(prog) + 4;
-                graphics.text(font, font.plainSubstrByWidth(tail, width - 8 - progW), x + 5, ty,
+                graphics.text(font, font.plainSubstrByWidth(label, width - 8 - progW), x + 5, ty,
                         done ? 0xFF8FC27A : 0xFFE6D8C3, false);
                 if (progW > 0) graphics.text(font, prog, x + width - progW, ty, 0xFF9C8E7E, false);
                 ty += 10;

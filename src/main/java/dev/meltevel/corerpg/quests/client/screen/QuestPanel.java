@@ -608,8 +608,8 @@ final class QuestPanel {
             // The button hugs the row's right edge and the title area shrinks to end 4 pixels
             // before it.
             int bx = textRight - bw, by = cy + 5;
-            boolean bh = mouseX >= bx && mouseX < bx + bw && mouseY >= by && mouseY < by + 12;
-            g.fill(bx, by, bx + bw, by + 12, bh ? -4696534 : -7717346);
+            boolean buttonHover = mouseX >= bx && mouseX < bx + bw && mouseY >= by && mouseY < by + 12;
+            g.fill(bx, by, bx + bw, by + 12, buttonHover ? -4696534 : -7717346);
             Theme.outline(g, bx, by, bw, 12, -1543109);
             g.text(font, submit, bx + 4, by + 2, -661816, false);
             if (by >= top && by < bottom) {
@@ -686,8 +686,8 @@ final class QuestPanel {
             // path runs.
             Component label = Component.translatable(reward.needsChoice() ? "corerpg_quests.gui.choose" : "corerpg_quests.gui.claim");
             int bw = font.width(label) + 8, bx = textRight - bw, by = cy + 4;
-            boolean bh = mouseX >= bx && mouseX < bx + bw && mouseY >= by && mouseY < by + 12;
-            g.fill(bx, by, bx + bw, by + 12, bh ? -5207510 : -8757734);
+            boolean buttonHover = mouseX >= bx && mouseX < bx + bw && mouseY >= by && mouseY < by + 12;
+            g.fill(bx, by, bx + bw, by + 12, buttonHover ? -5207510 : -8757734);
             Theme.outline(g, bx, by, bw, 12, -1523366);
             g.text(font, label, bx + 4, by + 2, -661816, false);
             if (by >= top && by < bottom) {
@@ -769,8 +769,8 @@ final class QuestPanel {
         if (claimable > 1) {
             Component label = Component.translatable("corerpg_quests.gui.claim_all");
             int bw = font.width(label) + 10, bx = x + w - 8 - bw;
-            boolean bh = mouseX >= bx && mouseX < bx + bw && mouseY >= fy - 2 && mouseY < fy + 10;
-            g.fill(bx, fy - 2, bx + bw, fy + 10, bh ? -5207510 : -8757734);
+            boolean buttonHover = mouseX >= bx && mouseX < bx + bw && mouseY >= fy - 2 && mouseY < fy + 10;
+            g.fill(bx, fy - 2, bx + bw, fy + 10, buttonHover ? -5207510 : -8757734);
             Theme.outline(g, bx, fy - 2, bw, 12, -1523366);
             g.text(font, label, bx + 5, fy, -661816, false);
             hits.add(new Hit(bx, fy - 2, bw, 12, () -> {

@@ -117,10 +117,10 @@ public class ObservationTask extends Task {
         EntityHitResult hit = ProjectileUtil.getEntityHitResult(player, eye, end, box, e -> !e.isSpectator() && e.isPickable(), reach * reach);
         if (hit == null) return false;
         Entity seen = hit.getEntity();
-        HitResult block = player.pick(reach, 1, false);
+        HitResult blockHit = player.pick(reach, 1, false);
         // An entity behind a wall doesn't count: a block hit closer to the eye than the entity hit
         // fails the check.
-        if (block.getType() == HitResult.Type.BLOCK && block.getLocation().distanceToSqr(eye) < hit.getLocation().distanceToSqr(eye)) return false;
+        if (blockHit.getType() == HitResult.Type.BLOCK && blockHit.getLocation().distanceToSqr(eye) < hit.getLocation().distanceToSqr(eye)) return false;
         return entity == null || entity.matches(seen);
     }
 

@@ -367,7 +367,7 @@ public class PropertyEditorScreen extends Screen {
                 // Resource and reference types each carry their own resource kind; any other type
                 // gets ResourceKind.ANY, and the picker uses this kind.
                 ResourceKind rk = rawType instanceof PropTypes.ResourceType rt ? rt.kind()
-                        : rawType instanceof PropTypes.RefType ft ? ft.kind() : ResourceKind.ANY;
+                        : rawType instanceof PropTypes.RefType refType ? refType.kind() : ResourceKind.ANY;
                 boolean ref = rawType instanceof PropTypes.RefType;
                 // References parse through Ref.parse, and a blank box means no reference (null).
                 // Plain resources drop a leading "#" before parsing, since display adds one back
@@ -394,19 +394,19 @@ public class PropertyEditorScreen extends Screen {
                 // Multi-line text is edited on a separate screen; the button shows a summary of
                 // the first line and is relabelled when the edited lines come back.
                 Button b = new ThemedButton(0, 0, w, 16, textSummary((List<String>) prop.get()),
-                        b2 -> minecraft.gui.setScreen(new TextEditScreen(this, label(prop.key()),
+                        button -> minecraft.gui.setScreen(new TextEditScreen(this, label(prop.key()),
                                 (List<String>) prop.get(), lines -> {
                             prop.set(lines);
-                            b2.setMessage(textSummary(lines));
+                            button.setMessage(textSummary(lines));
                         })), 0xFFE8C15A);
                 row.widgets.add(b);
             }
             case ID_LIST -> {
                 Button b = new ThemedButton(0, 0, w, 16, idSummary((List<String>) prop.get()),
-                        b2 -> minecraft.gui.setScreen(new IdListScreen(this, label(prop.key()),
+                        button -> minecraft.gui.setScreen(new IdListScreen(this, label(prop.key()),
                                 (List<String>) prop.get(), object, ids -> {
                             prop.set(ids);
-                            b2.setMessage(idSummary(ids));
+                            button.setMessage(idSummary(ids));
                         })), 0xFFE8C15A);
                 row.widgets.add(b);
             }
